@@ -9,7 +9,9 @@
  */
 package com.ixdatix.client;
 
+import com.github.tartaricacid.touhoulittlemaid.api.task.IMaidTask;
 import com.github.tartaricacid.touhoulittlemaid.client.gui.entity.maid.AbstractMaidContainerGui;
+import com.github.tartaricacid.touhoulittlemaid.entity.task.TaskManager;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.ixdatix.client.quilt.CustomQuiltLibrary;
@@ -124,6 +126,7 @@ public class IxdaTixSettingsScreen extends AbstractMaidContainerGui<IxdaTixConta
 
         // The picker starts from the configured task list. It reports back through closePicker
         // when dismissed and saveSkipTasks when the list changes.
+        List<IMaidTask> notHiddenTasks = TaskManager.getTaskIndex().stream().filter(task -> !task.isHidden()).toList();
         picker = new WinterSkipPicker(notHiddenTasks,
                 IxdaTixConfig.WINTER_SKIP_TASKS.get(), this::closePicker, this::saveSkipTasks);
         // Cog at the right end of the winter-skip toggle.

@@ -137,7 +137,7 @@ public final class QuiltCatalog {
      * Resolves a sleep_well_quilts folder under the server's LevelResource.f_78182_ path;
      * catalog.dat itself is located through QuiltImageStore.folder instead.
      */
-    static Path folderOf(MinecraftServer server) {
+    public static Path folderOf(MinecraftServer server) {
         return server.m_129843_(LevelResource.f_78182_).resolve("sleep_well_quilts");
     }
 }
