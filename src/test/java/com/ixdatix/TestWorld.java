@@ -68,6 +68,16 @@ public final class TestWorld {
         return head;
     }
 
+    /** Sends a packet to the server from the client as another player for the time being. */
+    public void sendAs(ServerPlayer player, Object message) {
+        client.f_91074_ = player;
+        try {
+            com.ixdatix.network.IxdaTixNetwork.CHANNEL.sendToServer(message);
+        } finally {
+            client.f_91074_ = owner;
+        }
+    }
+
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) server.tick();
     }

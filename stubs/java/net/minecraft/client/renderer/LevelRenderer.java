@@ -34,7 +34,7 @@ public class LevelRenderer {
      * Host: the level pass of a frame. Each entity with a renderer near the camera is drawn (a maid through
      * EntityMaidRenderer: RenderLivingEvent.Pre, her gecko model and its layers, RenderLivingEvent.Post), buffers are
      * ended, RenderLevelStageEvent AFTER_ENTITIES is posted on the FORGE bus with this pose stack (view rotation only),
-     * then block entities are drawn and everything is ended.
+     * then block entities are drawn and everything is ended; the other stages are posted around these in Forge's order.
      */
     public void renderLevel(PoseStack poseStack, float partialTick, Camera camera, Matrix4f projection) {
         Minecraft mc = Minecraft.m_91087_();
@@ -45,6 +45,8 @@ public class LevelRenderer {
         Vec3 cam = camera.m_90583_();
         AABB range = new AABB(cam.f_82479_ - RANGE, cam.f_82480_ - RANGE, cam.f_82481_ - RANGE,
                 cam.f_82479_ + RANGE, cam.f_82480_ + RANGE, cam.f_82481_ + RANGE);
+        stage(RenderLevelStageEvent.Stage.AFTER_SKY, poseStack, projection, partialTick, camera);
+        stage(RenderLevelStageEvent.Stage.AFTER_SOLID_BLOCKS, poseStack, projection, partialTick, camera);
         for (Entity e : level.m_6443_(Entity.class, range, e -> true)) {
             Vec3 at = e.m_20318_(partialTick).m_82546_(cam);
             float yaw = e instanceof LivingEntity l ? Mth.m_14189_(partialTick, l.f_20884_, l.f_20883_) : 0f;
@@ -52,8 +54,7 @@ public class LevelRenderer {
                     m_109541_(level, e.m_20183_()));
         }
         buffers.m_109911_();
-        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES, this,
-                poseStack, projection, renderTick, partialTick, camera));
+        stage(RenderLevelStageEvent.Stage.AFTER_ENTITIES, poseStack, projection, partialTick, camera);
         for (BlockEntity be : level.blockEntities()) {
             BlockPos p = be.getBlockPos();
             if (Math.abs(p.m_123341_() + 0.5 - cam.f_82479_) > RANGE || Math.abs(p.m_123342_() + 0.5 - cam.f_82480_) > RANGE
@@ -61,6 +62,16 @@ public class LevelRenderer {
             mc.m_167982_().render(be, cam, partialTick, poseStack, buffers, m_109541_(level, be.getBlockPos()));
         }
         buffers.m_109911_();
+        stage(RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES, poseStack, projection, partialTick, camera);
+        for (RenderLevelStageEvent.Stage late : new RenderLevelStageEvent.Stage[] {RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
+                RenderLevelStageEvent.Stage.AFTER_PARTICLES, RenderLevelStageEvent.Stage.AFTER_WEATHER, RenderLevelStageEvent.Stage.AFTER_LEVEL}) {
+            stage(late, poseStack, projection, partialTick, camera);
+        }
+    }
+
+    /** Posts one stage of the frame on the FORGE bus, as Forge does for each stage in turn. */
+    private void stage(RenderLevelStageEvent.Stage stage, PoseStack poseStack, Matrix4f projection, float partialTick, Camera camera) {
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, this, poseStack, projection, renderTick, partialTick, camera));
     }
 
     public int renderTick() {
