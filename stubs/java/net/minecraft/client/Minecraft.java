@@ -62,11 +62,6 @@ public class Minecraft {
         return instance;
     }
 
-    /** Host: no client any more (a dedicated server). */
-    public static void shutdown() {
-        instance = null;
-    }
-
     /** The font widgets draw with, also when no client exists. */
     public static Font font() {
         return FONT;

@@ -62,10 +62,6 @@ public class BlockPos extends Vec3i {
             return m_122178_(x + dx, y + dy, z + dz);
         }
 
-        public MutableBlockPos m_122173_(Direction d) {
-            return m_122184_(d.m_122429_(), d.m_122430_(), d.m_122431_());
-        }
-
         @Override
         public BlockPos m_7949_() {
             return new BlockPos(x, y, z);

@@ -27,34 +27,12 @@ public enum Direction implements StringRepresentable {
         return dz;
     }
 
-    public Axis m_122434_() {
-        return dx != 0 ? Axis.X : dy != 0 ? Axis.Y : Axis.Z;
-    }
-
     public Direction m_122424_() {
         return values()[ordinal() ^ 1];
     }
 
     public float m_122435_() {
         return (horizontal & 3) * 90F;
-    }
-
-    public Direction m_122427_() {
-        return fromHorizontal(horizontal + 1);
-    }
-
-    public Direction m_122428_() {
-        return fromHorizontal(horizontal + 3);
-    }
-
-    public static Direction fromHorizontal(int index) {
-        int i = Math.floorMod(index, 4);
-        for (Direction d : values()) {
-            if (d.horizontal == i) {
-                return d;
-            }
-        }
-        throw new IllegalStateException();
     }
 
     @Override

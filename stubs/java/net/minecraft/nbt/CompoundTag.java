@@ -5,7 +5,6 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class CompoundTag implements Tag {
@@ -35,10 +34,6 @@ public class CompoundTag implements Tag {
         return tags.isEmpty();
     }
 
-    public Set<String> getAllKeys() {
-        return tags.keySet();
-    }
-
     public void remove(String key) {
         tags.remove(key);
     }
@@ -61,14 +56,6 @@ public class CompoundTag implements Tag {
 
     public int m_128451_(String key) {
         return number(key).intValue();
-    }
-
-    public void putLong(String key, long v) {
-        tags.put(key, new NumericTag(TAG_LONG, v));
-    }
-
-    public long getLong(String key) {
-        return number(key).longValue();
     }
 
     public void m_128350_(String key, float v) {

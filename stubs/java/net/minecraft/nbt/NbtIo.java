@@ -7,11 +7,9 @@ import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.DataOutput;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -31,18 +29,6 @@ public final class NbtIo {
         try (DataOutputStream data = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(out)))) {
             write(tag, data);
         }
-    }
-
-    public static CompoundTag readCompressed(File file) throws IOException {
-        return m_128939_(Files.newInputStream(file.toPath()));
-    }
-
-    public static void writeCompressed(CompoundTag tag, File file) throws IOException {
-        File parent = file.getAbsoluteFile().getParentFile();
-        if (parent != null) {
-            Files.createDirectories(parent.toPath());
-        }
-        m_128947_(tag, Files.newOutputStream(file.toPath()));
     }
 
     public static void write(CompoundTag tag, DataOutput out) throws IOException {

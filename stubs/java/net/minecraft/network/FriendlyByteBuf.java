@@ -6,13 +6,11 @@ import io.netty.buffer.ByteBufInputStream;
 import io.netty.buffer.ByteBufOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.Tag;
 
 public class FriendlyByteBuf {
-    public static final int MAX_STRING_LENGTH = 32767;
     private final ByteBuf source;
 
     public FriendlyByteBuf(ByteBuf source) {
@@ -46,10 +44,6 @@ public class FriendlyByteBuf {
         }
     }
 
-    public FriendlyByteBuf m_130070_(String s) {
-        return m_130072_(s, MAX_STRING_LENGTH);
-    }
-
     public FriendlyByteBuf m_130072_(String s, int maxLength) {
         if (s.length() > maxLength) {
             throw new IllegalArgumentException("String too big (was " + s.length() + " characters, max " + maxLength + ")");
@@ -61,10 +55,6 @@ public class FriendlyByteBuf {
         m_130130_(bytes.length);
         source.writeBytes(bytes);
         return this;
-    }
-
-    public String m_130277_() {
-        return m_130136_(MAX_STRING_LENGTH);
     }
 
     public String m_130136_(int maxLength) {
@@ -94,10 +84,6 @@ public class FriendlyByteBuf {
         return this;
     }
 
-    public byte[] m_130052_() {
-        return m_130101_(source.readableBytes());
-    }
-
     public byte[] m_130101_(int maxLength) {
         int len = m_130242_();
         if (len < 0 || len > maxLength) {
@@ -109,16 +95,6 @@ public class FriendlyByteBuf {
         byte[] bytes = new byte[len];
         source.readBytes(bytes);
         return bytes;
-    }
-
-    public FriendlyByteBuf m_130077_(UUID id) {
-        source.writeLong(id.getMostSignificantBits());
-        source.writeLong(id.getLeastSignificantBits());
-        return this;
-    }
-
-    public UUID m_130259_() {
-        return new UUID(source.readLong(), source.readLong());
     }
 
     public FriendlyByteBuf m_130079_(CompoundTag tag) {

@@ -6,7 +6,6 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -63,10 +62,6 @@ public class MinecraftServer {
 
     public ServerLevel getLevel(ResourceKey<Level> dimension) {
         return levels.get(dimension);
-    }
-
-    public Collection<ServerLevel> getAllLevels() {
-        return levels.values();
     }
 
     public void tick() {

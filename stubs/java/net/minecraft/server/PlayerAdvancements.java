@@ -23,10 +23,6 @@ public class PlayerAdvancements {
         this.manager = manager;
     }
 
-    public ServerPlayer getPlayer() {
-        return player;
-    }
-
     public void setPlayer(ServerPlayer player) {
         this.player = player;
         if (!listening) {

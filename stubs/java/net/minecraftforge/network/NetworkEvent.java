@@ -29,10 +29,6 @@ public final class NetworkEvent {
             return CompletableFuture.completedFuture(null);
         }
 
-        public boolean getPacketHandled() {
-            return packetHandled;
-        }
-
         public void setPacketHandled(boolean handled) {
             packetHandled = handled;
         }

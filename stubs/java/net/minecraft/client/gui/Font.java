@@ -4,7 +4,6 @@ package net.minecraft.client.gui;
 import net.minecraft.network.chat.Component;
 
 public class Font {
-    public final int f_92710_ = 9;
 
     public int charWidth(int cp) {
         if (cp == ' ') return 4;

@@ -74,11 +74,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent setStyle(Style style) {
-        this.style = style;
-        return this;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof MutableComponent m && Objects.equals(m.text, text) && Objects.equals(m.key, key)

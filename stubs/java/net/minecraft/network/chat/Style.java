@@ -23,10 +23,6 @@ public final class Style {
         return formats.contains(format);
     }
 
-    public Style withColor(Integer rgb) {
-        return new Style(rgb, formats);
-    }
-
     public Style apply(ChatFormatting format) {
         if (format == ChatFormatting.RESET) {
             return EMPTY;

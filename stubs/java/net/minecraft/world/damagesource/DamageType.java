@@ -7,10 +7,7 @@ import net.minecraft.tags.TagKey;
 
 public record DamageType(String msgId, Set<TagKey<DamageType>> tags) {
     public static final DamageType GENERIC = of("generic");
-    public static final DamageType PLAYER_ATTACK = of("player");
-    public static final DamageType MOB_ATTACK = of("mob");
     public static final DamageType IN_FIRE = of("inFire", DamageTypeTags.f_268745_);
-    public static final DamageType ON_FIRE = of("onFire", DamageTypeTags.f_268745_);
     public static final DamageType LAVA = of("lava", DamageTypeTags.f_268745_);
     public static final DamageType HOT_FLOOR = of("hotFloor", DamageTypeTags.f_268745_);
 

@@ -19,10 +19,6 @@ public class MobEffect {
         this.color = color;
     }
 
-    public MobEffectCategory getCategory() {
-        return category;
-    }
-
     public int getColor() {
         return color;
     }
@@ -30,10 +26,6 @@ public class MobEffect {
     public MobEffect m_19472_(Attribute attribute, String uuid, double amount, AttributeModifier.Operation operation) {
         modifiers.put(attribute, new AttributeModifier(UUID.fromString(uuid), getClass().getSimpleName(), amount, operation));
         return this;
-    }
-
-    public Map<Attribute, AttributeModifier> getAttributeModifiers() {
-        return modifiers;
     }
 
     /** Puts this effect's modifiers on the entity, scaled by amplifier + 1. */

@@ -8,7 +8,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
@@ -53,10 +52,6 @@ public class Entity extends CapabilityProvider<Entity> {
         return level;
     }
 
-    public MinecraftServer getServer() {
-        return level.m_7654_();
-    }
-
     public RandomSource m_217043_() {
         return random;
     }
@@ -94,10 +89,6 @@ public class Entity extends CapabilityProvider<Entity> {
 
     public boolean m_20160_() {
         return !passengers.isEmpty();
-    }
-
-    public Entity getVehicle() {
-        return vehicle;
     }
 
     public boolean startRiding(Entity other) {
@@ -159,24 +150,12 @@ public class Entity extends CapabilityProvider<Entity> {
         return yRot;
     }
 
-    public void setYRot(float yRot) {
-        this.yRot = yRot;
-    }
-
     public float m_146909_() {
         return xRot;
     }
 
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
-    }
-
     public AABB m_20191_() {
         return box;
-    }
-
-    public Vec3 getDeltaMovement() {
-        return delta;
     }
 
     public void m_20334_(double dx, double dy, double dz) {
@@ -206,10 +185,6 @@ public class Entity extends CapabilityProvider<Entity> {
 
     public float m_20236_(Pose pose) {
         return pose == Pose.SLEEPING ? 0.2F : type.height() * 0.85F;
-    }
-
-    public void setCustomName(Component name) {
-        customName = name;
     }
 
     public Component m_5446_() {

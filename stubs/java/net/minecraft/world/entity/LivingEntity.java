@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -95,10 +94,6 @@ public class LivingEntity extends Entity {
 
     public MobEffectInstance m_21124_(MobEffect effect) {
         return effects.get(effect);
-    }
-
-    public Collection<MobEffectInstance> activeEffects() {
-        return effects.values();
     }
 
     public boolean m_7292_(MobEffectInstance instance) {

@@ -33,10 +33,6 @@ public class Mob extends LivingEntity {
         restrictRadius = radius;
     }
 
-    public int getRestrictRadius() {
-        return restrictRadius;
-    }
-
     public boolean hasRestriction() {
         return restrictRadius != -1;
     }

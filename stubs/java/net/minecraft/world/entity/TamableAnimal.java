@@ -16,16 +16,8 @@ public class TamableAnimal extends Animal {
         super(type, level);
     }
 
-    public UUID getOwnerUUID() {
-        return ownerUUID;
-    }
-
     public void setOwnerUUID(UUID ownerUUID) {
         this.ownerUUID = ownerUUID;
-    }
-
-    public boolean isTame() {
-        return ownerUUID != null;
     }
 
     public LivingEntity m_269323_() {

@@ -16,10 +16,6 @@ public final class ItemStack {
         this.count = count;
     }
 
-    public Item getItem() {
-        return m_41619_() ? Items.AIR : item;
-    }
-
     public int getCount() {
         return m_41619_() ? 0 : count;
     }

@@ -24,10 +24,6 @@ public class Vec3 implements Position {
         return new Vec3(p.m_123341_() + 0.5, p.m_123342_() + 0.5, p.m_123343_() + 0.5);
     }
 
-    public static Vec3 atBottomCenterOf(Vec3i p) {
-        return new Vec3(p.m_123341_() + 0.5, p.m_123342_(), p.m_123343_() + 0.5);
-    }
-
     public Vec3 m_82520_(double x, double y, double z) {
         return new Vec3(f_82479_ + x, f_82480_ + y, f_82481_ + z);
     }

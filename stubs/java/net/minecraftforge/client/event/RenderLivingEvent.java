@@ -43,14 +43,6 @@ public abstract class RenderLivingEvent<T extends LivingEntity, M extends Entity
         return poseStack;
     }
 
-    public MultiBufferSource getMultiBufferSource() {
-        return multiBufferSource;
-    }
-
-    public int getPackedLight() {
-        return packedLight;
-    }
-
     /** Posted before the entity is drawn; canceling it skips the drawing. */
     @Cancelable
     public static class Pre<T extends LivingEntity, M extends EntityModel<T>> extends RenderLivingEvent<T, M> {

@@ -31,10 +31,6 @@ public final class ModConfig {
         return spec;
     }
 
-    public String getModId() {
-        return modId;
-    }
-
     public String getFileName() {
         return modId + "-" + type.extension() + ".toml";
     }

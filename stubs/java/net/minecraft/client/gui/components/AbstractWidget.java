@@ -62,10 +62,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         this.message = message;
     }
 
-    public boolean isHovered() {
-        return f_93622_;
-    }
-
     public boolean m_198029_() {
         return f_93622_ || focused;
     }

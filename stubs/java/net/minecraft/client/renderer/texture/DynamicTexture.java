@@ -19,10 +19,6 @@ public class DynamicTexture extends AbstractTexture {
         uploaded = copy;
     }
 
-    public NativeImage m_117991_() {
-        return pixels;
-    }
-
     @Override
     public void close() {
         if (pixels != null) pixels.close();

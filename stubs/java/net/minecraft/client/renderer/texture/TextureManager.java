@@ -15,10 +15,6 @@ public class TextureManager {
         if (old != null && old != texture) old.close();
     }
 
-    public AbstractTexture m_118506_(ResourceLocation id) {
-        return byPath.computeIfAbsent(id, SimpleTexture::new);
-    }
-
     public void m_118513_(ResourceLocation id) {
         AbstractTexture old = byPath.remove(id);
         if (old != null) old.close();

@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.Optional;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
-import net.minecraft.world.entity.schedule.Activity;
 import net.minecraft.world.entity.schedule.Schedule;
 
 public class Brain<E extends LivingEntity> {
@@ -38,8 +37,4 @@ public class Brain<E extends LivingEntity> {
         this.schedule = schedule;
     }
 
-    /** The schedule's activity at a level's day time. */
-    public Activity activityAt(long dayTime) {
-        return schedule.m_38019_((int) (dayTime % 24000L));
-    }
 }

@@ -21,10 +21,6 @@ public class Animal extends AgeableMob {
         loveCause = player == null ? null : player.m_20148_();
     }
 
-    public boolean isInLove() {
-        return loveCause != null;
-    }
-
     public Player getLoveCause() {
         return loveCause == null ? null : m_9236_().getPlayerByUUID(loveCause);
     }

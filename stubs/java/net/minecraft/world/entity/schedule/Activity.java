@@ -2,11 +2,9 @@
 package net.minecraft.world.entity.schedule;
 
 public class Activity {
-    public static final Activity CORE = new Activity("core");
     public static final Activity f_37979_ = new Activity("work");
     public static final Activity f_37980_ = new Activity("idle");
     public static final Activity f_37982_ = new Activity("rest");
-    public static final Activity MEET = new Activity("meet");
 
     private final String name;
 

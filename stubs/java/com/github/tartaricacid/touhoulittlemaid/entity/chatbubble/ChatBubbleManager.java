@@ -21,11 +21,6 @@ public class ChatBubbleManager {
         return id;
     }
 
-    public void removeChatBubble(long id) {
-        shown.remove(id);
-        left.remove(id);
-    }
-
     /** Host-only: counts every shown bubble down by one tick and drops the expired ones. */
     public void tick() {
         left.replaceAll((id, ticks) -> ticks - 1);

@@ -70,11 +70,6 @@ public class EntityMaid extends TamableAnimal {
         return modelId;
     }
 
-    /** Host-only: the model she is drawn with. */
-    public void setModelId(String modelId) {
-        this.modelId = modelId;
-    }
-
     public SchedulePos getSchedulePos() {
         return schedulePos;
     }

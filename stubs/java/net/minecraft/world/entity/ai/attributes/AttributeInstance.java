@@ -16,14 +16,6 @@ public class AttributeInstance {
         this.base = attribute.getDefaultValue();
     }
 
-    public double getBaseValue() {
-        return base;
-    }
-
-    public void setBaseValue(double base) {
-        this.base = base;
-    }
-
     public void addTransientModifier(AttributeModifier modifier) {
         if (modifiers.putIfAbsent(modifier.getId(), modifier) != null) {
             throw new IllegalArgumentException("Modifier is already applied on this attribute!");
@@ -32,10 +24,6 @@ public class AttributeInstance {
 
     public void removeModifier(UUID id) {
         modifiers.remove(id);
-    }
-
-    public AttributeModifier getModifier(UUID id) {
-        return modifiers.get(id);
     }
 
     public Collection<AttributeModifier> getModifiers() {

@@ -18,11 +18,4 @@ public class WalkTarget {
         return target;
     }
 
-    public float getSpeedModifier() {
-        return speedModifier;
-    }
-
-    public int getCloseEnoughDist() {
-        return closeEnoughDist;
-    }
 }

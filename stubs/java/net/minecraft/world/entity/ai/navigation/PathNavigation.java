@@ -33,7 +33,4 @@ public class PathNavigation {
         return speed;
     }
 
-    public boolean isInProgress() {
-        return target != null && mob.m_20182_().m_82557_(target) > 1.0;
-    }
 }

@@ -23,10 +23,6 @@ public class BlockEntity {
         return state;
     }
 
-    public void setBlockState(BlockState state) {
-        this.state = state;
-    }
-
     public Level getLevel() {
         return level;
     }

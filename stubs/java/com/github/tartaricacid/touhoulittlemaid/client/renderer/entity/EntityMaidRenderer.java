@@ -16,10 +16,6 @@ public class EntityMaidRenderer extends LivingEntityRenderer<EntityMaid, Bedrock
         super(MaidModels.bedrock());
     }
 
-    public GeckoEntityMaidRenderer<EntityMaid> getGeckoEntityMaidRenderer() {
-        return geckoEntityMaidRenderer;
-    }
-
     @Override
     public ResourceLocation m_5478_(EntityMaid maid) {
         return geckoEntityMaidRenderer.getTextureLocation(maid);

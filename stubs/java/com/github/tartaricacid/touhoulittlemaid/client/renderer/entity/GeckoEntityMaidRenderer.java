@@ -9,7 +9,6 @@ import com.github.tartaricacid.touhoulittlemaid.geckolib3.geo.raw.GeoCubes;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -28,10 +27,6 @@ public class GeckoEntityMaidRenderer<T extends LivingEntity> {
 
     public void addGeoLayerRenderer(GeoLayerRenderer<T, ? extends GeckoEntityMaidRenderer<T>> layer) {
         layers.add(layer);
-    }
-
-    public List<GeoLayerRenderer<T, ? extends GeckoEntityMaidRenderer<T>>> getLayers() {
-        return Collections.unmodifiableList(layers);
     }
 
     /** Her animatable: from the gecko capability when attached, else one kept here per entity. */
