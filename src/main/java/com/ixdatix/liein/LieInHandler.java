@@ -3,9 +3,10 @@
  * state, release a hold, keep holding, or start a wake-up lie-in or an idle nap. Per-maid state
  * lives in STATES keyed by UUID and is created lazily. LieInPolicy supplies the pure decisions,
  * and LieInState records the active rest, the day's roll, the nap cadence and the saved brain
- * schedule. A rest started from the tick is only recorded; the next tick finds it active and calls
- * holdBrain, which swaps in FORCED_REST. release is the one path that puts the saved schedule back
- * and clears the state. The damage and owner-interaction events call release directly, outside the
+ * schedule. A wake-up lie-in is held at once with holdBrain, which swaps in FORCED_REST, so she
+ * stays asleep; a nap started from the tick is only recorded, and the next tick finds it active and
+ * holds it. release is the one path that puts the saved schedule back, forgets her bubble state and
+ * clears the state. The damage and owner-interaction events call release directly, outside the
  * tick.
  */
 package com.ixdatix.liein;
@@ -199,6 +200,8 @@ public final class LieInHandler {
                         IxdaTixConfig.LIE_IN_MAX_HOURS.get(),
                         maid.m_217043_().m_188503_(1000));
                 state.begin(LieInState.Kind.LIE_IN, now, durationTicks, taskUid);
+                // Held right away, so she never gets up for the tick her schedule ends.
+                holdBrain(maid, state);
                 Achievements.award(maid, "lie_in", 1);
                 LOGGER.info("Lie-in: maid {} stays in bed for {} ticks (until {})", id, durationTicks, now + durationTicks);
             }
@@ -260,8 +263,6 @@ public final class LieInHandler {
         // the bed; after that, any tick awake ends it.
         boolean lieInLostBed = kindLieIn && !maid.m_5803_() && (now - state.started()) > 40L;
         if (taskChanged || expired || gaveUp || lieInLostBed) {
-            // Drop her bubble state before releasing the hold.
-            com.ixdatix.maid.MaidBubble.forget(maid.m_20148_());
             release(maid, state, "back up");
             LOGGER.info("Lie-in: maid {} back up (task changed={}, expired={}, gaveUp={}, lostBed={})",
                     maid.m_20148_(), taskChanged, expired, gaveUp, lieInLostBed);
@@ -349,7 +350,7 @@ public final class LieInHandler {
         state.begin(LieInState.Kind.NAP, now, durationTicks, taskUid(maid), configuredArea);
         // The forced nap counts as today's roll.
         state.markRolled(level.m_46468_() / DAY_LENGTH);
-        // Held right away instead of on the next tick, unlike rests started in onLivingTick.
+        // Held right away instead of on the next tick, unlike naps started in onLivingTick.
         holdBrain(maid, state);
         LOGGER.info("Nap: maid {} sent to her {} by command for {} ticks",
                 maid.m_20148_(), configuredArea ? "configured sleep area" : "nearest maid bed", durationTicks);
@@ -371,11 +372,15 @@ public final class LieInHandler {
 
     // -- release / fall-back --------------------------------------------------------------------
 
-    /** Removes the rest hold, restoring the original schedule if one was saved, and clears the state. */
+    /**
+     * Removes the rest hold, restoring the original schedule if one was saved, forgets her bubble
+     * state so her next rest shows its line, and clears the state.
+     */
     private static void release(EntityMaid maid, LieInState state, String reason) {
         // Callers pass the result of STATES.remove, so a null state means there is nothing to
         // release.
         if (state == null) return;
+        MaidBubble.forget(maid.m_20148_());
         Schedule original = state.originalSchedule();
         if (original == null && maid.m_6274_().m_21932_() == FORCED_REST) {
             // Held on REST with nothing saved to put back; only reported.

@@ -211,8 +211,8 @@ public final class SleepEffectsHandler {
         Track track = TRACKS.computeIfAbsent(maid.m_20148_(), ignored -> new Track());
         long now = level.m_46467_();
         boolean napping = LieInHandler.isNapping(maid);
-        // 午睡中的不算进休息窗口。
-        boolean resting = !napping
+        // 午睡、赖床时被强制按住的休息不算进休息窗口。
+        boolean resting = !LieInHandler.forcesRest(maid)
                 && maid.getScheduleDetail() == Activity.f_37982_;
         boolean sleeping = maid.m_5803_();
 

@@ -6,6 +6,7 @@ import com.github.tartaricacid.touhoulittlemaid.entity.chatbubble.implement.Text
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.ixdatix.TestWorld;
 import com.ixdatix.config.IxdaTixConfig;
+import com.ixdatix.maid.MaidCapabilities;
 import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.world.InteractionHand;
@@ -56,6 +57,7 @@ class LieInTest {
         assertFalse(LieInHandler.forcesRest(maid));
         world.tick(300); // her window ended at 24000
         assertTrue(maid.m_5803_(), "still in bed");
+        assertEquals(0, MaidCapabilities.of(maid).sleepCount(), "not up for a tick when her window ended");
         assertTrue(LieInHandler.forcesRest(maid));
         assertFalse(LieInHandler.isNapping(maid));
         assertEquals(Activity.f_37982_, maid.getScheduleDetail());
@@ -83,8 +85,14 @@ class LieInTest {
             assertSame(own, maid.m_6274_().m_21932_());
             world.tick(1);
             assertFalse(maid.m_5803_());
-            maid.discard();
         }
+        called.discard();
+        int lines = hurt.getChatBubbleManager().added().size();
+        world.level.setDayTime(47900);
+        world.tick(300);
+        assertTrue(LieInHandler.forcesRest(hurt));
+        assertEquals(lines + 1, hurt.getChatBubbleManager().added().size(), "the next lie-in's line");
+        hurt.discard();
         IxdaTixConfig.NAP_ENABLED.set(true);
     }
 

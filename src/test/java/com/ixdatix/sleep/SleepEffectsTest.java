@@ -6,10 +6,12 @@ import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.ixdatix.TestWorld;
 import com.ixdatix.config.IxdaTixConfig;
 import com.ixdatix.effect.IxdaTixEffects;
+import com.ixdatix.maid.MaidCapabilities;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
@@ -52,7 +54,7 @@ class SleepEffectsTest {
         IxdaTixConfig.LIE_IN_MAX_HOURS.set(2);
         world.level.setDayTime(22500);
         EntityMaid plain = withBed(-20, -20), lieIn = withBed(-10, -20), awake = world.maid(0.5, -19.5);
-        com.ixdatix.maid.MaidCapabilities.of(plain).setLieIn(false);
+        MaidCapabilities.of(plain).setLieIn(false);
         world.tick(1600); // her window ends at 24000, then 40 ticks of grace
         MobEffect vigor = IxdaTixEffects.VIGOR.get(), drowsy = IxdaTixEffects.DROWSY.get();
         assertEquals(180 * 20 - 100 + 1, ticksOf(plain, vigor), 1.0);
@@ -62,10 +64,12 @@ class SleepEffectsTest {
         assertEquals(0.7 * 0.85, awake.getAttributeValue(Attributes.f_22279_), 1e-9);
 
         assertTrue(lieIn.m_5803_());
-        world.tick(2000);
+        world.tick(2000); // the lie-in ends at 26000
         IxdaTixConfig.LIE_IN_ENABLED.set(false);
         assertFalse(lieIn.m_5803_());
-        assertTrue(ticksOf(lieIn, vigor) > 180 * 20, "more vigor than a plain night: " + ticksOf(lieIn, vigor));
+        assertEquals((180 + 120) * 20 - 100 + 1, ticksOf(lieIn, vigor), 1.0, "one grant, with the lie-in extra");
+        assertEquals(0, ticksOf(lieIn, drowsy));
+        assertEquals(List.of(1, 1), List.of(MaidCapabilities.of(plain).sleepCount(), MaidCapabilities.of(lieIn).sleepCount()));
         for (EntityMaid maid : new EntityMaid[] {plain, lieIn, awake}) maid.discard();
     }
 
