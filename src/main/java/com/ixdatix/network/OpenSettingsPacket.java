@@ -6,6 +6,7 @@ import com.ixdatix.gui.IxdaTixContainer;
 import com.ixdatix.maid.MaidCapabilities;
 import com.ixdatix.maid.MaidSettings;
 import com.ixdatix.quilt.QuiltCatalog;
+import com.ixdatix.unlock.UnlockHandler;
 import com.ixdatix.winter.SeasonBridge;
 
 import java.util.function.Supplier;
@@ -50,8 +51,10 @@ public final class OpenSettingsPacket
             boolean campfireFlee = IxdaTixConfig.CAMPFIRE_FLEE_ENABLED.get();
             boolean sereneSeasons = SeasonBridge.sereneSeasonsLoaded();
             boolean locked = IxdaTixConfig.QUILT_LOCK_ALL.get();
-            // The quilt wall lists the saved quilts, so the catalog goes out before the menu opens.
+            // The quilt wall lists the saved quilts and the player's unlock progress, so the catalog
+            // and the unlocks go out before the menu opens.
             QuiltCatalog.sendTo(player);
+            UnlockHandler.sync(player);
             NetworkHooks.openScreen(player,
                     IxdaTixContainer.create(packet.entityId, sleepFallback, campfireFlee, settings.winterSkip(),
                             settings.lieIn(), sereneSeasons, settings.quiltStyle(), locked),

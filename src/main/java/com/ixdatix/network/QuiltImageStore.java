@@ -58,11 +58,15 @@ public final class QuiltImageStore
         return folder(server).resolve(hash + ".png");
     }
 
-    /** Adds one uploaded chunk; the last one stores the picture when its bytes match the hash. */
+    /**
+     * Adds one uploaded chunk; chunk 0 starts a fresh buffer, and the last one stores the picture
+     * when its bytes match the hash.
+     */
     public static void receive(MinecraftServer server, String hash, int index, int total, byte[] chunk)
     {
         if (!validHash(hash) || total <= 0 || index < 0 || index >= total) return;
         byte[] complete = null;
+        if (index == 0) INCOMING.remove(hash);
         ByteArrayOutputStream out = INCOMING.computeIfAbsent(hash, ignored -> new ByteArrayOutputStream());
         synchronized (out)
         {

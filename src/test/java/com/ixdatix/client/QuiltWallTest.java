@@ -113,13 +113,13 @@ class QuiltWallTest {
 
     @Test
     void wallPagesAndLocks() {
-        // the client's unlock state: nothing unlocked, three maids needed for thick_gingham
-        List<UnlockRules.Progress> progress = UnlockRules.all().stream().map(r -> new UnlockRules.Progress(r.target(),
-                r.target().equals("thick_gingham") ? 1 : 0, r.condition().goal())).toList();
-        IxdaTixNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> w.owner), new SyncUnlocksPacket(List.of(), progress));
         EntityMaid maid = w.maid(-3, 3);
         MaidCapabilities.of(maid).setQuiltStyle("winter");
         IxdaTixSettingsScreen s = openSettings(w, maid);
+        // the client's unlock state, after the one opening sent: nothing unlocked, three maids needed for thick_gingham
+        List<UnlockRules.Progress> progress = UnlockRules.all().stream().map(r -> new UnlockRules.Progress(r.target(),
+                r.target().equals("thick_gingham") ? 1 : 0, r.condition().goal())).toList();
+        IxdaTixNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> w.owner), new SyncUnlocksPacket(List.of(), progress));
         openWall(s);
         // the wall opens on the page of her style; locked cells hide their names behind ？？
         List<String> texts = texts(s, new int[] {0, 0});

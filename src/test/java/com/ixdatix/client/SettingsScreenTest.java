@@ -42,7 +42,7 @@ class SettingsScreenTest {
 
         int from = sentCount();
         click(maidScreen, tab, 4, 4);
-        assertEquals(List.of("OpenSettingsPacket", "QuiltCatalogPacket"), sentSince(from));
+        assertEquals(List.of("OpenSettingsPacket", "QuiltCatalogPacket", "SyncUnlocksPacket"), sentSince(from));
         assertEquals(maid.m_19879_(), last(OpenSettingsPacket.class).m_130242_());
         IxdaTixSettingsScreen settings = assertInstanceOf(IxdaTixSettingsScreen.class, w.client.screen());
         assertEquals(maid.m_19879_(), settings.menu().entityId());

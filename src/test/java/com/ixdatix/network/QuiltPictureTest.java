@@ -72,7 +72,7 @@ class QuiltPictureTest {
     }
 
     @Test
-    void chunksWithABadIndexOrBytesNotMatchingTheHashAreNotStored() throws Exception {
+    void chunksWithABadIndexOrBytesNotMatchingTheHashAreNotStoredAndChunkZeroRestarts() throws Exception {
         byte[] junk = {1, 2, 3};
         record Side(String name, Function<Object[], Object> packet, Function<String, Path> file) {}
         List<Side> sides = List.of(
@@ -99,6 +99,17 @@ class QuiltPictureTest {
         String wrong = "0".repeat(40);
         w.sendAs(w.owner, new QuiltImageUploadPacket(wrong, 0, 1, junk));
         assertFalse(Files.exists(stored(wrong)));
+
+        // An upload that stopped after chunk 0 does not spoil the next one.
+        byte[] picture = new byte[40000];
+        new Random(9).nextBytes(picture);
+        String hash = QuiltImageStore.hash(picture);
+        byte[] head = Arrays.copyOf(picture, QuiltImageStore.CHUNK);
+        for (Object[] chunk : List.of(new Object[] {0, head}, new Object[] {0, head},
+                new Object[] {1, Arrays.copyOfRange(picture, QuiltImageStore.CHUNK, picture.length)})) {
+            w.sendAs(w.owner, new QuiltImageUploadPacket(hash, (int) chunk[0], 2, (byte[]) chunk[1]));
+        }
+        assertArrayEquals(picture, Files.readAllBytes(stored(hash)));
     }
 
     @Test

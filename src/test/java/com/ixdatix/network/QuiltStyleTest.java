@@ -62,6 +62,19 @@ class QuiltStyleTest {
     }
 
     @Test
+    void aPlayerWhoStartsTrackingAMaidGetsHerQuilt() {
+        EntityMaid maid = w.maid(6, -6);
+        MaidCapabilities.of(maid).setQuiltStyle("silk");
+        MaidCapabilities.of(maid).setQuiltBorder("white");
+        int from = IxdaTixNetwork.CHANNEL.log().size();
+        ServerPlayer later = w.server.addPlayer("Later");
+        w.tick(1);
+        assertEquals(List.of("silk", "white"), List.of(ClientQuiltStyles.of(maid), ClientQuiltStyles.borderOf(maid)));
+        assertTrue(syncedTo(from).containsAll(List.of("Owner*", "Later")), syncedTo(from).toString());
+        later.m_6021_(0, 64, 400);
+    }
+
+    @Test
     void opBypassesUnlocksCustomIdsAreKeptAndLockAllLeavesOnlySolidAndNoBorder() {
         ServerPlayer op = w.server.addPlayer("Op");
         op.setPermissionLevel(2);

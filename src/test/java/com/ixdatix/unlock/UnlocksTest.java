@@ -6,6 +6,7 @@ import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.ixdatix.TestWorld;
 import com.ixdatix.client.ClientUnlocks;
 import com.ixdatix.network.IxdaTixNetwork;
+import com.ixdatix.network.OpenSettingsPacket;
 import com.ixdatix.network.SyncUnlocksPacket;
 import com.ixdatix.network.UnlockToastPacket;
 import com.mojang.authlib.GameProfile;
@@ -53,11 +54,12 @@ class UnlocksTest {
         return new ServerPlayer(w.server, w.level, new GameProfile(UUID.randomUUID(), name));
     }
 
-    static void maidOf(ServerPlayer p, int x) {
+    static EntityMaid maidOf(ServerPlayer p, int x) {
         EntityMaid maid = new EntityMaid(w.level);
         maid.tame(p);
         maid.setPos(x, 64, 0);
         w.level.addEntity(maid);
+        return maid;
     }
 
     static void bonemealCherry(ServerPlayer p) {
@@ -148,6 +150,17 @@ class UnlocksTest {
         int before = IxdaTixNetwork.CHANNEL.log().size();
         bonemealCherry(p);
         assertEquals(before, IxdaTixNetwork.CHANNEL.log().size(), "a flag held already sends nothing");
+    }
+
+    @Test
+    void openingSettingsSendsTheCurrentProgress() {
+        ServerPlayer p = w.server.addPlayer("Opener");
+        p.m_6021_(-200.5, 64, 0.5);
+        maidOf(p, -202);
+        int id = maidOf(p, -204).m_19879_();
+        w.tick(20);
+        w.sendAs(p, new OpenSettingsPacket(id));
+        assertArrayEquals(new int[] {2, 3}, ClientUnlocks.progressOf("thick_gingham"));
     }
 
     @Test

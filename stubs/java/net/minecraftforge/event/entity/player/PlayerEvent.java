@@ -1,6 +1,7 @@
 // Stand-in for Forge's PlayerEvent and the nested player events the mod listens to.
 package net.minecraftforge.event.entity.player;
 
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.entity.living.LivingEvent;
 
@@ -20,6 +21,20 @@ public class PlayerEvent extends LivingEvent {
     public static class PlayerLoggedInEvent extends PlayerEvent {
         public PlayerLoggedInEvent(Player player) {
             super(player);
+        }
+    }
+
+    /** A player begins to track an entity: it came within the player's view. */
+    public static class StartTracking extends PlayerEvent {
+        private final Entity target;
+
+        public StartTracking(Player player, Entity target) {
+            super(player);
+            this.target = target;
+        }
+
+        public Entity getTarget() {
+            return target;
         }
     }
 
