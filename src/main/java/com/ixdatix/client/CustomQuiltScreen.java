@@ -73,9 +73,10 @@ public class CustomQuiltScreen extends Screen {
      */
     private final String currentId;
     /**
-     * Read once in the constructor; index always points into it while it is non-empty.
+     * Read in the constructor and again on refresh; index always points into it while it is
+     * non-empty.
      */
-    private final List<String> files;
+    private List<String> files;
 
     private EditBox nameBox;
     /**
@@ -228,6 +229,8 @@ public class CustomQuiltScreen extends Screen {
                 .m_252987_(ctrl + 48, bottom, 54, 18).m_253136_());
         m_142416_(Button.m_253074_(Component.m_237113_("刷新"), b -> {
             CustomQuiltLibrary.rescan();
+            files = CustomQuiltLibrary.names();
+            index = Math.min(index, Math.max(0, files.size() - 1));
             m_232761_();
         }).m_252987_(ctrl + 106, bottom, 54, 18).m_253136_());
 

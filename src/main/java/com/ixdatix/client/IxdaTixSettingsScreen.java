@@ -635,6 +635,7 @@ public class IxdaTixSettingsScreen extends AbstractMaidContainerGui<IxdaTixConta
         picker.setOpen(true);
         toggles.forEach(b -> b.f_93624_ = false);
         gear.f_93624_ = false;
+        quiltIcon.f_93624_ = false;
     }
 
     private void closePicker() {
@@ -643,6 +644,7 @@ public class IxdaTixSettingsScreen extends AbstractMaidContainerGui<IxdaTixConta
         toggles.forEach(b -> b.f_93624_ = true);
         // Unlike closeQuiltWall, this sets the cog visible without checking sereneSeasons().
         gear.f_93624_ = true;
+        quiltIcon.f_93624_ = true;
     }
 
     private boolean pickerOpen() {

@@ -80,6 +80,12 @@ class CustomQuiltScreenTest {
         click(s, widget(s, Button.class, ">"), 5, 5);
         assertTrue(w.client.renderGui(0, 0).texts().containsAll(List.of("tulip", "2/2")));
         click(s, widget(s, Button.class, "<"), 5, 5);
+        // a picture dropped in later is found by refresh
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB), "png", CustomQuiltLibrary.folder().resolve("violet.png").toFile());
+        click(s, widget(s, Button.class, "刷新"), 5, 5);
+        click(s, widget(s, Button.class, "<"), 5, 5);
+        assertTrue(w.client.renderGui(0, 0).texts().containsAll(List.of("violet", "3/3")));
+        click(s, widget(s, Button.class, ">"), 5, 5);
 
         click(s, widget(s, Button.class, "整张"), 5, 5);
         assertEquals("平铺", widget(s, Button.class, "平").m_6035_().getString());

@@ -63,6 +63,8 @@ class WinterSkipPickerTest {
         List<String> expected = List.of("attack", "farm", "snow");
         assertEquals(expected, sentTasks());
         assertEquals(expected, IxdaTixConfig.WINTER_SKIP_TASKS.get());
+        Gui.click(s, l + 226, t + 130); // the row over the hidden quilt icon
+        assertEquals(List.of("attack", "farm", "ranged_attack", "snow"), sentTasks());
 
         assertTrue(s.m_7933_(256, 0, 0)); // ESC closes the picker only
         assertSame(s, w.client.screen());
@@ -71,6 +73,8 @@ class WinterSkipPickerTest {
         Gui.click(s, l + 210, t + 152); // Done
         assertTrue(widget(s, Button.class, "Sleep fallback").f_93624_);
         assertSame(s, w.client.screen());
+        Gui.click(s, l + 226, t + 130); // the quilt icon is back: the wall opens
+        assertFalse(widget(s, Button.class, "Sleep fallback").f_93624_);
     }
 
     @Test
