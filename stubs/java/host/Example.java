@@ -36,15 +36,18 @@ public final class Example {
         maid.getSchedulePos().setSleepPos(bed, Level.OVERWORLD.m_135782_());
         level.addEntity(maid);
 
-        // From late afternoon through her rest window into the next morning.
+        // From late afternoon through her rest window into the next morning, then on while she lies
+        // in (up to lieInMaxHours, 5 in-game hours by default) until she is up.
         level.setDayTime(11_900);
-        for (int tick = 0; tick < 12_400; tick++) {
+        for (int tick = 0; tick < 12_400 || maid.m_5803_() && tick < 17_600; tick++) {
             boolean before = maid.m_5803_();
             server.tick();
             if (before != maid.m_5803_()) {
                 System.out.printf("day time %d: maid %s%n", level.m_46468_() % 24_000, maid.m_5803_() ? "fell asleep" : "woke up");
             }
         }
+        // One more tick, so the mod sees her up and settles the sleep she woke from.
+        server.tick();
         System.out.println("sleep count: " + MaidCapabilities.of(maid).sleepCount());
         System.out.println("vigor: " + (maid.m_21124_(IxdaTixEffects.VIGOR.get()) != null) + ", drowsy: " + (maid.m_21124_(IxdaTixEffects.DROWSY.get()) != null));
         System.out.println("advancements earned by the owner: " + owner.m_8960_().earned());
