@@ -87,14 +87,13 @@ public class MinecraftServer {
         return player;
     }
 
-    /** Respawns a player as a new object in its place; posts PlayerEvent.Clone (wasDeath when it had died). */
+    /** Respawns a player (dead, or back from the End) as a new object in its place; posts PlayerEvent.Clone. */
     public ServerPlayer respawn(ServerPlayer old) {
-        boolean wasDeath = !old.m_6084_();
         ServerPlayer fresh = new ServerPlayer(this, old.serverLevel(), old.m_36316_());
         fresh.setPermissionLevel(old.getPermissionLevel());
         fresh.m_6021_(old.m_20185_(), old.m_20186_(), old.m_20189_());
         old.discard();
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, wasDeath));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old));
         playerList.m_11314_().replaceAll(p -> p == old ? fresh : p);
         fresh.m_9236_().addEntity(fresh);
         fresh.m_8960_();

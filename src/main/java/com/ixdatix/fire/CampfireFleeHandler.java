@@ -240,7 +240,7 @@ public final class CampfireFleeHandler {
 
     private static boolean isLitCampfire(ServerLevel level, BlockPos pos) {
         BlockState state = level.m_8055_(pos);
-        return state.m_60734_() instanceof CampfireBlock;
+        return state.m_60734_() instanceof CampfireBlock && state.m_61143_(CampfireBlock.f_51227_);
     }
 
     /**

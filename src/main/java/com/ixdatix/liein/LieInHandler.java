@@ -210,7 +210,7 @@ public final class LieInHandler {
         }
         // Idle nap: only while she runs the idle task, is awake and her schedule activity is IDLE.
         boolean idle = LieInPolicy.idleMode(taskUid, idleUid);
-        if (napEnabled() && idle && !maid.m_5803_() && activity == Activity.f_37980_) {
+        if (napEnabled() && idle && !maid.m_5803_() && activity == Activity.f_37979_) {
             // Check cadence from the moment she ticks IDLE, not from server start, so a maid never
             // naps inside her first evaluation interval.
             if (state.nextNapCheck() == 0L) {

@@ -46,8 +46,9 @@ public final class SaveSkipTasksPacket
         NetworkEvent.Context ctx = ctxSupplier.get();
         ServerPlayer player = ctx.getSender();
         if (player == null) return;
-        if (!(player.m_9236_().m_6815_(packet.entityId) instanceof EntityMaid maid)) return;
-        if (!maid.m_21830_(player) && !player.m_20310_(2)) return;
+        if (!(player.m_9236_().m_6815_(packet.entityId) instanceof EntityMaid)) return;
+        // The task list is server-wide config, so only an operator may change it.
+        if (!player.m_20310_(2)) return;
 
         ctx.enqueueWork(() ->
         {

@@ -2,8 +2,9 @@
  * Keeps a per-world list of saved quilt records in catalog.dat, inside the folder
  * QuiltImageStore.folder gives for the server, stored as an NBT compound holding a "Quilts" list.
  * all rereads the file on every call. put is a read-modify-write over all: it loads the list,
- * edits it in memory and rewrites the whole file. sendTo and broadcast also go through all, so
- * players receive what is on disk at that moment rather than a cached copy.
+ * edits it in memory and rewrites the whole file, unless the read failed. sendTo and broadcast
+ * also go through all, so players receive what is on disk at that moment rather than a cached
+ * copy.
  */
 package com.ixdatix.quilt;
 
@@ -41,6 +42,9 @@ public final class QuiltCatalog {
     /** 单存档上限；超了最旧的往下掉。 */
     public static final int MAX_ENTRIES = 64;
 
+    /** Set by all when the file could not be read in full, so put does not write a partial list over it. */
+    private static boolean unreadable;
+
     private QuiltCatalog() {}
 
     private static Path file(MinecraftServer server) {
@@ -53,6 +57,7 @@ public final class QuiltCatalog {
         // can append to.
         Path path = file(level.m_7654_());
         List<SavedQuilt> list = new ArrayList<>();
+        unreadable = false;
         if (!Files.isRegularFile(path)) {
             return list;
         }
@@ -69,8 +74,9 @@ public final class QuiltCatalog {
                 }
             }
         } catch (Exception e) {
-            // Any read or decode failure is only logged, and the entries collected before the
-            // failure are still returned, so callers never see an exception.
+            // Any read or decode failure is logged and marked for put, and the entries collected
+            // before the failure are still returned, so callers never see an exception.
+            unreadable = true;
             LOGGER.warn("Could not read the quilt shelf", e);
         }
         return list;
@@ -84,6 +90,11 @@ public final class QuiltCatalog {
             return;
         }
         List<SavedQuilt> list = all(level);
+        // A shelf that could not be read is left as it is rather than overwritten with what was read.
+        if (unreadable) {
+            LOGGER.warn("Quilt {} not saved: the quilt shelf could not be read", quilt.hash());
+            return;
+        }
         // Removing any record with the same hash before appending moves a re-saved image to the
         // end: with [A, B, C], putting B under a new name gives [A, C, B'].
         list.removeIf(existing -> existing.hash().equals(quilt.hash())); // 改名 = 同图新记录

@@ -180,7 +180,7 @@ public final class SleepEffectsHandler {
         private boolean inWindow;
         /**
          * Sleep ticks counted only while inWindow is true; reset on entering a window and after
-         * each wake.
+         * a wake outside it, so a window totals all the sleep in it.
          */
         private int windowSleepTicks;
         private boolean sleptInWindow;
@@ -321,7 +321,7 @@ public final class SleepEffectsHandler {
             track.judged = true;
             applyVigor(maid, lieIn);
         } else if (!longEnough && !downtime && !track.skippedNight && track.closedWhileAsleep
-                && IxdaTixConfig.DROWSY_ENABLED.get()) {
+                && !track.judged && IxdaTixConfig.DROWSY_ENABLED.get()) {
             // 没睡够且窗口关闭时仍在睡：给困倦。
             track.judged = true;
             // Drowsy on waking goes only to maids still asleep when the window closed, because the
@@ -329,9 +329,11 @@ public final class SleepEffectsHandler {
             applyDrowsy(maid, track);
         }
         log(maid, "起床", track, slept, longEnough, lieIn);
-        // 结算完清零，防止窗内计数和一次性标记带到下一觉
-        track.windowSleepTicks = 0;
-        track.sleptInWindow = false;
+        // 结算完清零，防止窗内计数和一次性标记带到下一觉；窗口还开着时窗内计数留给窗口关闭时的判定。
+        if (!track.inWindow) {
+            track.windowSleepTicks = 0;
+            track.sleptInWindow = false;
+        }
         track.closedWhileAsleep = false;
         track.skippedNight = false;
     }

@@ -1,6 +1,7 @@
 /*
- * Gives every player entity its own unlock capability and carries that state across the respawn
- * after death, so unlocks, flags, seen seasons and the fallback marker survive dying.
+ * Gives every player entity its own unlock capability and carries that state to each new player
+ * entity, after death or on the way back from the End, so unlocks, flags, seen seasons and the
+ * fallback marker survive both.
  */
 package com.ixdatix.unlock;
 
@@ -28,14 +29,11 @@ public final class UnlockAttachment {
     }
 
     /**
-     * Keep once-granted unlocks on death.
+     * Keep once-granted unlocks on death and on leaving the End.
      */
     @SubscribeEvent
     public static void onClone(PlayerEvent.Clone event) {
-        if (!event.isWasDeath()) {
-            return;
-        }
-        // The dead player's capabilities are revived so they can be read. The state is copied into
+        // The old player's capabilities are revived so they can be read. The state is copied into
         // the new player through a serialize and deserialize round trip, then the old capabilities
         // are invalidated again. Without the revive the lookup comes back empty and nothing is
         // copied.

@@ -78,6 +78,7 @@ class PacketCodecTest {
     @Test
     void listCountsClaimedOnTheWireAreCappedAtMaxTasksAndMaxEntries() {
         int maid = w.maid(-1, 1).m_19879_();
+        w.owner.setPermissionLevel(2); // the task list is server-wide
         CHANNEL.sendToServer(new SaveSkipTasksPacket(maid, List.of("farm")));
         byte[] tasks = wire(SaveSkipTasksPacket.class, b -> {
             b.m_130130_(maid);

@@ -159,6 +159,14 @@ class QuiltPictureTest {
         assertEquals(List.of("Renamed", "x".repeat(32), "自定义被子"),
                 file.subList(61, 64).stream().map(t -> ((CompoundTag) t).m_128461_("Name")).toList());
         assertEquals(hashes(all), hashes(ClientQuiltCatalog.all()));
+
+        // a shelf cut short on disk is not written over with the part that could be read
+        Path shelf = dir.resolve("world/sleep_well_quilts/catalog.dat");
+        byte[] cut = Arrays.copyOf(Files.readAllBytes(shelf), 200);
+        Files.write(shelf, cut);
+        w.sendAs(w.owner, new QuiltCatalogAddPacket(hex(67), "new", null));
+        assertArrayEquals(cut, Files.readAllBytes(shelf));
+        Files.delete(shelf);
     }
 
     static String hex(int i) {

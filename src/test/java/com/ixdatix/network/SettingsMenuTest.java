@@ -108,7 +108,11 @@ class SettingsMenuTest {
         assertTrue(MaidCapabilities.of(other).winterSkip());
         assertTrue(MaidCapabilities.of(other).lieIn());
 
+        w.sendAs(w.owner, new SaveSkipTasksPacket(id, List.of("torch")));
+        assertEquals(tasks, IxdaTixConfig.WINTER_SKIP_TASKS.get(), "the list is server-wide: owning a maid is not enough");
+        w.owner.setPermissionLevel(2);
         w.sendAs(w.owner, new SaveSkipTasksPacket(id, List.of(" melon", "touhou_little_maid:farm", "farm", "", "cocoa")));
+        w.owner.setPermissionLevel(0);
         assertEquals(List.of("cocoa", "touhou_little_maid:farm", "melon"), IxdaTixConfig.WINTER_SKIP_TASKS.get());
     }
 
@@ -117,10 +121,16 @@ class SettingsMenuTest {
         int id = w.maid(5, -5).m_19879_();
         Path file = dir.resolve("config/touhou_maid_sleep_well-common.toml");
         w.sendAs(w.owner, new SaveSettingPacket(id, SaveSettingPacket.KEY_SLEEP_FALLBACK, false));
+        w.sendAs(w.owner, new SaveSettingPacket(id, SaveSettingPacket.KEY_CAMPFIRE_FLEE, false));
+        assertTrue(IxdaTixConfig.SLEEP_FALLBACK_ENABLED.get() && IxdaTixConfig.CAMPFIRE_FLEE_ENABLED.get(),
+                "server-wide switches: owning a maid is not enough");
+        w.owner.setPermissionLevel(2);
+        w.sendAs(w.owner, new SaveSettingPacket(id, SaveSettingPacket.KEY_SLEEP_FALLBACK, false));
         assertTrue(Files.readString(file).contains("sleepFallbackEnabled = false"));
         w.sendAs(w.owner, new SaveSettingPacket(id, SaveSettingPacket.KEY_CAMPFIRE_FLEE, false));
         assertTrue(Files.readString(file).contains("campfireFleeEnabled = false"));
         w.sendAs(w.owner, new SaveSkipTasksPacket(id, List.of("fishing")));
+        w.owner.setPermissionLevel(0);
         // a fresh load of the spec reads what was written
         IxdaTixConfig.SPEC.load(file);
         assertFalse(IxdaTixConfig.SLEEP_FALLBACK_ENABLED.get());

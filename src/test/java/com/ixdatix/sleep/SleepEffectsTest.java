@@ -6,6 +6,7 @@ import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.ixdatix.TestWorld;
 import com.ixdatix.config.IxdaTixConfig;
 import com.ixdatix.effect.IxdaTixEffects;
+import com.ixdatix.liein.LieInHandler;
 import com.ixdatix.maid.MaidCapabilities;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -18,6 +19,7 @@ import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -71,6 +73,41 @@ class SleepEffectsTest {
         assertEquals(0, ticksOf(lieIn, drowsy));
         assertEquals(List.of(1, 1), List.of(MaidCapabilities.of(plain).sleepCount(), MaidCapabilities.of(lieIn).sleepCount()));
         for (EntityMaid maid : new EntityMaid[] {plain, lieIn, awake}) maid.discard();
+    }
+
+    @Test
+    void aWindowIsJudgedOnceOnAllTheSleepInIt() {
+        MobEffect vigor = IxdaTixEffects.VIGOR.get(), drowsy = IxdaTixEffects.DROWSY.get();
+        // vigor off: a full night, then her bed is gone and she is awake when the window closes
+        IxdaTixConfig.VIGOR_ENABLED.set(false);
+        world.level.setDayTime(13000);
+        EntityMaid bedless = withBed(20, 20);
+        world.tick(10000);
+        assertTrue(bedless.m_5803_());
+        world.level.setBlock(new BlockPos(20, 64, 20), Blocks.AIR.m_49966_());
+        world.tick(1100);
+        IxdaTixConfig.VIGOR_ENABLED.set(true);
+        assertFalse(bedless.m_5803_());
+        assertEquals(0, ticksOf(bedless, drowsy), "she slept the night in her window");
+        bedless.discard();
+
+        // woken with vigor in her window, back in bed, held past its close by a lie-in, woken short of it
+        IxdaTixConfig.LIE_IN_ENABLED.set(true);
+        IxdaTixConfig.LIE_IN_CHANCE_PERCENT.set(100);
+        world.level.setDayTime(13000);
+        EntityMaid twice = withBed(-20, 10);
+        world.tick(10500);
+        twice.m_6469_(new DamageSource(DamageType.GENERIC), 1F);
+        world.tick(1);
+        assertTrue(ticksOf(twice, vigor) > 0);
+        world.tick(599);
+        assertTrue(twice.m_5803_() && LieInHandler.forcesRest(twice));
+        twice.m_6469_(new DamageSource(DamageType.GENERIC), 1F);
+        world.tick(1);
+        IxdaTixConfig.LIE_IN_ENABLED.set(false);
+        assertFalse(twice.m_5803_());
+        assertEquals(0, ticksOf(twice, drowsy), "the window was judged when she woke with vigor");
+        twice.discard();
     }
 
     @Test

@@ -164,11 +164,13 @@ class UnlocksTest {
     }
 
     @Test
-    void unlocksStayAfterDeathAndAfterSaveAndLoad() throws Exception {
+    void unlocksStayAfterDeathTheEndAndSaveAndLoad() throws Exception {
         ServerPlayer p = w.server.addPlayer("Mortal");
         EntityType.CAT.create(w.level).tame(p);
         p.setHealth(0F);
-        ServerPlayer reborn = w.server.respawn(p);
+        ServerPlayer dead = w.server.respawn(p);
+        assertTrue(unlocked(dead, "cat"));
+        ServerPlayer reborn = w.server.respawn(dead); // alive: back from the End
         assertTrue(unlocked(reborn, "cat"));
         assertTrue(unlocked(reborn, "winter"));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

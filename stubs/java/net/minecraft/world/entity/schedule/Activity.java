@@ -2,8 +2,8 @@
 package net.minecraft.world.entity.schedule;
 
 public class Activity {
-    public static final Activity f_37979_ = new Activity("work");
-    public static final Activity f_37980_ = new Activity("idle");
+    public static final Activity f_37979_ = new Activity("idle");
+    public static final Activity f_37980_ = new Activity("work");
     public static final Activity f_37982_ = new Activity("rest");
 
     private final String name;

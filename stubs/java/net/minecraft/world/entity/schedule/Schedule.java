@@ -19,7 +19,7 @@ public class Schedule {
     /** The activity running at a time of day (0..23999); IDLE for an empty schedule. */
     public Activity m_38019_(int dayTime) {
         if (starts.isEmpty()) {
-            return Activity.f_37980_;
+            return Activity.f_37979_;
         }
         Map.Entry<Integer, Activity> e = starts.floorEntry(Math.floorMod(dayTime, 24000));
         return (e != null ? e : starts.lastEntry()).getValue();

@@ -38,23 +38,17 @@ public class PlayerEvent extends LivingEvent {
         }
     }
 
-    /** The new player object made on respawn (wasDeath) or on return from the End. */
+    /** The new player object made on respawn or on return from the End. */
     public static class Clone extends PlayerEvent {
         private final Player original;
-        private final boolean wasDeath;
 
-        public Clone(Player newPlayer, Player original, boolean wasDeath) {
+        public Clone(Player newPlayer, Player original) {
             super(newPlayer);
             this.original = original;
-            this.wasDeath = wasDeath;
         }
 
         public Player getOriginal() {
             return original;
-        }
-
-        public boolean isWasDeath() {
-            return wasDeath;
         }
     }
 }

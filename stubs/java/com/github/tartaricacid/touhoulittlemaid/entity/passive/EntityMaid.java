@@ -25,9 +25,9 @@ public class EntityMaid extends TamableAnimal {
             new EntityType<>(EntityMaid::new, "touhou_little_maid:maid", 0.6F, 1.5F);
     /** Her day: idle from dawn, work, idle again in the evening, rest through the night. */
     private static final Schedule DAY_SCHEDULE = new ScheduleBuilder(new Schedule())
-            .m_38040_(0, Activity.f_37980_)
-            .m_38040_(2000, Activity.f_37979_)
-            .m_38040_(9000, Activity.f_37980_)
+            .m_38040_(0, Activity.f_37979_)
+            .m_38040_(2000, Activity.f_37980_)
+            .m_38040_(9000, Activity.f_37979_)
             .m_38040_(12000, Activity.f_37982_)
             .m_38039_();
     /** A bed whose centre is at most this far (squared) is within her reach. */
