@@ -3,9 +3,9 @@
  * slot and a QuiltParams value that every control replaces with a new one from a with-method. The
  * constructor rescans the library and selects the file matching a "custom:" id. m_7856_ lays out
  * the panel and all controls from the current params, and most callbacks call m_232761_ after a
- * change so labels match the new values. m_88315_ sizes the preview box and records drawW and
- * drawH, which the mouse handlers use to turn pointer positions into crop coordinates. Finishing
- * turns the state into packets for the server.
+ * change so labels match the new values. m_88315_ sizes the preview box and records where the
+ * picture is drawn (drawX, drawY, drawW, drawH), which the mouse handlers use to turn pointer
+ * positions into crop coordinates. Finishing turns the state into packets for the server.
  */
 package com.ixdatix.client;
 
@@ -98,6 +98,8 @@ public class CustomQuiltScreen extends Screen {
      * dragTo never divides by zero before the first frame.
      */
     private float drawW = 1F, drawH = 1F;
+    /** Screen position of the source picture's top-left corner, set with drawW and drawH. */
+    private float drawX, drawY;
     private boolean dragging;
     /**
      * True shows the source picture with the crop outline and accepts drag and wheel; false shows
@@ -373,6 +375,8 @@ public class CustomQuiltScreen extends Screen {
                 drawH = boxH / autoH;
                 float dx = boxX + boxW * 0.5F - params.cropX * drawW;
                 float dy = boxY + boxH * 0.5F - params.cropY * drawH;
+                drawX = dx;
+                drawY = dy;
                 PoseStack m = g.m_280168_();
                 m.m_85836_();
                 m.m_252880_(dx, dy, 0F);
@@ -399,16 +403,17 @@ public class CustomQuiltScreen extends Screen {
 
     /** Centre the frame where the mouse is, and nowhere off the picture. */
     private void dragTo(double mx, double my) {
-        // The pointer is turned into a fraction of the picture via drawW and drawH, then clamped
-        // so the frame stays inside: with autoW 0.4, cx stays in 0.2..0.8.
+        // The pointer is turned into a fraction of the picture as last drawn, via drawX, drawY,
+        // drawW and drawH, then clamped so the frame stays inside: with autoW 0.4, cx stays in
+        // 0.2..0.8.
         Path file = currentFile();
         if (file == null) return;
         float autoW, autoH;
         int[] src = QuiltTextures.pictureSize(file);
         autoW = params.effectiveCropW(src[0], src[1]);
         autoH = params.effectiveCropH(src[0], src[1]);
-        float cx = Mth.m_14036_((float) ((mx - boxX) / drawW), autoW * 0.5F, 1F - autoW * 0.5F);
-        float cy = Mth.m_14036_((float) ((my - boxY) / drawH), autoH * 0.5F, 1F - autoH * 0.5F);
+        float cx = Mth.m_14036_((float) ((mx - drawX) / drawW), autoW * 0.5F, 1F - autoW * 0.5F);
+        float cy = Mth.m_14036_((float) ((my - drawY) / drawH), autoH * 0.5F, 1F - autoH * 0.5F);
         // The frame keeps its width; only its centre moves.
         params = params.withCrop(cx, cy, params.cropW);
     }

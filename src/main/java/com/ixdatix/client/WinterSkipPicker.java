@@ -272,6 +272,8 @@ final class WinterSkipPicker {
         if (mouseY < rowsTop() || mouseY >= rowsTop() + rowsHeight() || mouseX < boxX + PAD || mouseX >= boxX + boxW - PAD - SCROLL_W) return;
 
         int r = (int) ((mouseY - rowsTop()) / ROW_H);
+        // The pixels below the last whole row hold no drawn row.
+        if (r >= visibleRows()) return;
         // Dividing by column width plus gap picks the column, and withinColumn rejects the gap:
         // with width 91, an offset of 93 gives column 0 yet lies outside it.
         int col = (int) ((mouseX - boxX - PAD) / (colWidth() + COL_GAP));

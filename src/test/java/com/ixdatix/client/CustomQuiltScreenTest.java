@@ -99,7 +99,7 @@ class CustomQuiltScreenTest {
         // zoom in with the wheel, then drag the frame from the middle of the box to its top left corner
         w.client.renderGui(0, 0);
         int bx = (w.client.width() - 300) / 2 + 12, by = (w.client.height() - 216) / 2 + 34;
-        for (int i = 0; i < 5; i++) s.m_6050_(bx + 52, by + 30, 1);
+        for (int i = 0; i < 8; i++) s.m_6050_(bx + 52, by + 30, 1);
         w.client.renderGui(0, 0);
         s.m_6375_(bx + 52, by + 30, 0);
         s.m_7979_(bx, by, 0, -52, -30);
@@ -130,7 +130,9 @@ class CustomQuiltScreenTest {
         QuiltParams p = QuiltParams.load(style.m_130260_());
         assertTrue(p.tiled);
         assertEquals(1f, p.loft);
-        assertTrue(p.cropX < 0.5f && p.cropY < 0.5f, p.cropX + "," + p.cropY);
+        // the press at the centre kept the crop; the drag moved it by half the frame
+        assertEquals(0.5f - p.effectiveCropW(64, 48) / 2, p.cropX, 1e-4f);
+        assertEquals(0.5f - p.effectiveCropH(64, 48) / 2, p.cropY, 1e-4f);
         // the server keeps the picture and the entry, the maid wears it, and the client's catalog has it
         assertEquals("custom:" + hash, MaidCapabilities.of(maid).quiltStyle());
         assertEquals(List.of(hash + " Bud"), ClientQuiltCatalog.all().stream().map(q -> q.hash() + " " + q.name()).toList());

@@ -101,6 +101,10 @@ class WinterSkipPickerTest {
         assertTrue(texts.contains("2 / 19"), texts::toString);
         assertFalse(texts.contains("task.othermod.secret"));
 
+        // 7 rows of 17 are drawn in the 130 pixels between title and footer; the 11 below them take no click
+        int from = sentCount();
+        Gui.click(s, s.leftPos() + 5 + 30, s.topPos() + 14 + 7 * 17 + 5);
+        assertEquals(List.of(), sentSince(from));
         tick(s, 5); // Farm: unticked, the list keeps only the id no task has
         assertEquals(List.of("zz_gone"), sentTasks());
         tick(s, 5);

@@ -398,6 +398,8 @@ public final class PhysicalQuilt {
             // Freezing records the tick and fingerprint for dynamic rechecks, then writes the
             // local coordinates to the disk cache under this key.
             topUp.initialised = true;
+            // A later solve (model change, NaN reset) waits for a stable pose afresh.
+            topUp.waitFrames = 0;
             topUp.frozenAt = maid.f_19797_;
             topUp.fingerprint = fingerprint(set);
             topUp.storeToDisk(modelKey, set);
@@ -520,7 +522,8 @@ public final class PhysicalQuilt {
         private float lastMinY;
         private float lastMaxY;
         /**
-         * Frames spent waiting for a stable pose, counted toward STABLE_GIVE_UP.
+         * Frames spent waiting for a stable pose, counted toward STABLE_GIVE_UP; cleared when a
+         * solve freezes.
          */
         private int waitFrames;
         /** 缓存键：模型 id + 花样 */

@@ -67,18 +67,20 @@ public final class QuiltTextures {
             return style.print == null ? style.texture() : printTile(style);
         }
 
-        // 自定义时把平铺比例一起进 key：改了间隔要重画。
+        // 自定义时把平铺比例和裁剪参数一起进 key：改了间隔或裁剪要重画。
+        QuiltParams q = style.custom == null ? QuiltParams.DEFAULT : style.custom;
         String key = style.id + "|" + border.id
-                + (style.file == null ? "" : "@" + style.repeatU + "x" + style.repeatV);
-        // For a custom file the key gains "@" plus both repeat counts, so the same style and
-        // border at a different tiling is a separate entry.
+                + (style.file == null ? "" : "@" + style.repeatU + "x" + style.repeatV
+                + "|" + q.cropX + "," + q.cropY + "," + q.cropW + "," + QuiltParams.frameAspect(q));
+        // For a custom file the key gains "@" plus both repeat counts, the crop and the frame
+        // aspect, so the same style and border at a different tiling or crop is a separate entry.
         ResourceLocation cached = CACHE.get(key);
         if (cached != null) return cached;
         // A failed combination falls back through a recursive call with the empty border id, which
         // per the javadoc means no border and so takes the branch above without recursing again.
         if (FAILED.contains(key)) return texture(style, "");
 
-        ResourceLocation built = build(style, border);
+        ResourceLocation built = build(style, border, key);
         if (built == null) {
             FAILED.add(key);
             return texture(style, ""); // 合成失败退回无边框花样
@@ -87,7 +89,7 @@ public final class QuiltTextures {
         return built;
     }
 
-    private static ResourceLocation build(QuiltStyle style, QuiltBorder border) {
+    private static ResourceLocation build(QuiltStyle style, QuiltBorder border, String key) {
         // 正面取底图：自定义图片和生成花样走同一条路。
         NativeImage face = faceOf(style);
         // 边框压板贴图。
@@ -134,7 +136,7 @@ public final class QuiltTextures {
             }
 
             ResourceLocation id = new ResourceLocation("touhou_maid_sleep_well",
-                    "textures/quilt/composite_" + Math.abs((style.id + "_" + border.id).hashCode()));
+                    "textures/quilt/composite_" + Math.abs(key.hashCode()));
             DynamicTexture tex = new DynamicTexture(out);
             Minecraft.m_91087_().m_91097_().m_118495_(id, tex);
             tex.m_117985_();
@@ -153,16 +155,17 @@ public final class QuiltTextures {
     /**
      * 这个花样+边框合成图的尺寸（像素），按花样和边框缓存。
      * 纯像素尺寸，不碰 GPU。
-     * 无边框时取面图本身的尺寸（读不到按 192×256），带边框一律 220×284。
+     * 无边框时取面图本身的尺寸（读不到按 192×256），带边框再四边各加 28 像素。
      */
     public static int[] dimensions(QuiltStyle style, String borderId) {
         // Returns pixel sizes only and never registers a texture, so it works without going
         // through CACHE.
         QuiltBorder border = QuiltBorder.of(borderId);
         // 同一个花样多次查，缓存省掉一次解码。
-        String key = style.id + "|" + border.id;
-        // The key holds only the style and border ids, so the first size found is returned on
-        // every later call; clear() does not reset SIZES.
+        String key = style.id + "|" + border.id
+                + (style.custom == null ? "" : "@" + QuiltParams.frameAspect(style.custom));
+        // The key holds the style and border ids and, for a custom picture, the frame aspect that
+        // sets its cropped size; clear() does not reset SIZES.
         int[] hit = SIZES.get(key);
         if (hit != null) return hit;
 
@@ -176,9 +179,9 @@ public final class QuiltTextures {
             size = new int[]{face.m_84982_(), face.m_85084_()};
         }
         close(face);
-        // 带边框一律按 220×284。
+        // 带边框：和 build 一样四边各留 28 像素，192×256 的面得 248×312。
         if (!border.isNone()) {
-            size = new int[]{220, 284};
+            size = new int[]{size[0] + 56, size[1] + 56};
         }
         SIZES.put(key, size);
         return size;
@@ -206,7 +209,7 @@ public final class QuiltTextures {
         String key = "preview|" + style.id + "|" + style.repeatU + "x" + style.repeatV + "|"
                 // 参数按 1/96 取整，细微抖动不换 key。
                 + Math.round(q.cropX * 96f) + "," + Math.round(q.cropY * 96f)
-                + "," + Math.round(q.cropW * 96f);
+                + "," + Math.round(q.cropW * 96f) + "," + Math.round(QuiltParams.frameAspect(q) * 96f);
         ResourceLocation cached = CACHE.get(key);
         if (cached != null) return cached;
 
@@ -540,7 +543,7 @@ public final class QuiltTextures {
         if (nat == null) { FAILED.add(key); return style.texture(); }
         try {
             ResourceLocation id = new ResourceLocation("touhou_maid_sleep_well",
-                    "textures/quilt/custom_" + Math.abs(style.id.hashCode()));
+                    "textures/quilt/custom_" + Math.abs(key.hashCode()));
             DynamicTexture tex = new DynamicTexture(nat);
             Minecraft.m_91087_().m_91097_().m_118495_(id, tex);
             tex.m_117985_();

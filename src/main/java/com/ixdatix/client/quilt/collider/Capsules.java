@@ -46,7 +46,7 @@ public final class Capsules {
     private static final float MAX_RADIUS = 0.24F;
 
     /**
-     * Lowercase substrings; any bone name containing one of them yields soft capsules.
+     * Lowercase words; any bone name with one of them at the start of a word yields soft capsules.
      */
     private static final String[] SOFT = {
             "hair", "tail", "ear", "wing", "ribbon", "bow", "skirt", "dress", "cloth",
@@ -114,16 +114,19 @@ public final class Capsules {
         // single box therefore always gives a vertical capsule.
         Vector3f axis = new Vector3f(0.0F, 1.0F, 0.0F);
         if (n > 2 && cxx + cyy + czz > 1.0e-7) {
-            axis.set(1.0F, 0.0F, 0.0F);
+            // Starting on the axis of widest spread keeps the first product non-zero, since its
+            // own diagonal entry is the largest one.
+            if (cxx >= cyy && cxx >= czz) axis.set(1.0F, 0.0F, 0.0F);
+            else if (cyy >= czz) axis.set(0.0F, 1.0F, 0.0F);
+            else axis.set(0.0F, 0.0F, 1.0F);
             for (int iteration = 0; iteration < 24; iteration++) {
                 float nx = (float) (cxx * axis.x + cxy * axis.y + cxz * axis.z);
                 float ny = (float) (cxy * axis.x + cyy * axis.y + cyz * axis.z);
                 float nz = (float) (cxz * axis.x + cyz * axis.y + czz * axis.z);
                 axis.set(nx, ny, nz);
                 float length = axis.lengthSquared();
-                // The product can vanish when the start vector sees no spread. For example, if
-                // every centre has the same x, the first product is (cxx, cxy, cxz) = 0, and the
-                // axis falls back to vertical.
+                // With that start the product does not vanish for a spread above the threshold;
+                // should rounding ever make it do so, the axis falls back to vertical.
                 if (length < 1.0e-9F) {
                     axis.set(0.0F, 1.0F, 0.0F);
                     break;
@@ -184,9 +187,10 @@ public final class Capsules {
     }
 
     /**
-     * Case-insensitive substring match using the root locale. For example, "Hair_L" is soft
-     * because it contains "hair". A null name counts as hard, although fit never passes null
-     * because it uses "?".
+     * Case-insensitive match at the start of a word (the name's start, after a non-letter, or at a
+     * capital) using the root locale. For example, "Hair_L" is soft because it starts with "hair",
+     * while "forearm" and "elbow" stay hard. A null name counts as hard, although fit never passes
+     * null because it uses "?".
      */
     public static boolean isSoft(String bone) {
         if (bone == null) {
@@ -194,8 +198,10 @@ public final class Capsules {
         }
         String lower = bone.toLowerCase(Locale.ROOT);
         for (String needle : SOFT) {
-            if (lower.contains(needle)) {
-                return true;
+            for (int i = lower.indexOf(needle); i >= 0; i = lower.indexOf(needle, i + 1)) {
+                if (i == 0 || !Character.isLetter(bone.charAt(i - 1)) || Character.isUpperCase(bone.charAt(i))) {
+                    return true;
+                }
             }
         }
         return false;

@@ -73,8 +73,8 @@ public final class MaidColliderCapture {
      */
     private static final Map<UUID, ColliderSet> SETS = new HashMap<>();
     /**
-     * Per-maid model cache for captureDuringRender; forget does not touch it, so a cached model is
-     * reused on every later render of that UUID.
+     * Per-maid model cache for captureDuringRender, used only when the animatable gives no model;
+     * forget does not touch it.
      */
     private static final Map<UUID, Object> MODELS = new HashMap<>();
     /**
@@ -109,15 +109,15 @@ public final class MaidColliderCapture {
             String src = "renderer";
             // The capability fallback runs only when the renderer path produced nothing.
             if (anim == null) { anim = animatableViaCapability(maid); src = "capability"; }
-            // A cached model wins over asking the animatable again; the two reflective fallbacks
-            // below run only on a cache miss.
-            Object model = MODELS.get(maid.m_20148_());
-            if (model == null && anim != null) model = Reflect.call(anim, "getGeoModel");
+            // The animatable is asked first, so a switched or rebuilt model is followed; the
+            // cached model serves only when neither reflective call gives one.
+            Object model = anim == null ? null : Reflect.call(anim, "getGeoModel");
             if (model == null && anim != null) { // fallback: ask the animatable to build its current model
                 Reflect.call(anim, "updateModel");
                 model = Reflect.call(anim, "getCurrentModel");
             }
-            // Only a non-null model is cached, so a failed lookup is retried on the next render.
+            if (model == null) model = MODELS.get(maid.m_20148_());
+            // Only a non-null model is cached, so a failed lookup keeps the last one found.
             if (model != null) MODELS.put(maid.m_20148_(), model);
             if (model == null) { miss("render:model", "animatable=" + describe(anim) + " renderer=" + describe(erd)); return; }
             // No roots or an empty root list records a distinct miss key, so the log shows which
@@ -265,8 +265,8 @@ public final class MaidColliderCapture {
     }
 
     /**
-     * Four-argument overload with the matrix second, used by partRendered; it guesses the cube's
-     * units, unlike the overload with the part name second, which always divides by PIXELS.
+     * Four-argument overload with the matrix second, used by partRendered; like the overload with
+     * the part name second it divides by PIXELS, and it also keeps a minimum thickness.
      */
     private static void appendBedrockCube(Object cube, Matrix4f matrix, String part, List<QuiltBox> out) {
         float x = Reflect.floatField(cube, "x");
@@ -280,8 +280,8 @@ public final class MaidColliderCapture {
         if (width <= 0f && height <= 0f && depth <= 0f) {
             return;
         }
-        // 单位判定：任一边长 >2 视为像素单位，换算成米；否则已经是米制，不再缩放。
-        float scale = width > 2f || height > 2f || depth > 2f ? (1f / PIXELS) : 1f;
+        // 基岩模型的方块按像素给出，一律换算成米，小到 2 像素以下的零件也一样。
+        float scale = 1f / PIXELS;
         // The plate is scaled with the cube. For width 4, height 0, depth 2, scale is 1/16, giving
         // width 0.25, height 0.000625 and depth 0.125.
         float plate = PLATE * scale;

@@ -44,4 +44,19 @@ class CapsulesTest {
         assertEquals(hair.a.x, hair.b.x);
         assertEquals(0.24f, capsules.get(4).radius, 1e-6, "radius capped");
     }
+
+    @Test
+    void aBoneSpreadOnlyAlongZAndArmBonesNamedLikeTrim() {
+        List<QuiltBox> boxes = new ArrayList<>();
+        for (int i = 0; i < 3; i++) boxes.add(cube("tail", 0, 0, 0.15f * i, 0.1f)); // centres z 0.05..0.35, one x
+        boxes.add(cube("forearmL", 3, 0, 0, 0.1f));
+        boxes.add(cube("elbowR", 4, 0, 0, 0.1f));
+        boxes.add(cube("leftEar", 5, 0, 0, 0.1f));
+
+        List<Capsule> capsules = Capsules.fit(boxes);
+        Capsule tail = capsules.get(0);
+        assertEquals(0.3f, tail.length(), 1e-4, "along the tail, not a short upright stub");
+        assertEquals(0.3f, Math.abs(tail.b.z - tail.a.z), 1e-4);
+        assertEquals(List.of(false, true, true, false), capsules.stream().map(c -> c.hard).toList());
+    }
 }
