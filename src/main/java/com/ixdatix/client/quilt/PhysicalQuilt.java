@@ -377,8 +377,10 @@ public final class PhysicalQuilt {
                 LOGGER.warn("[被子] 采集姿态始终未稳定 maid={} 帧间位移={} 盒数={} 高度范围={}..{}，仍然按当前姿态解算",
                         shortId(maid), fmt(move), boxCount, fmt(minY), fmt(maxY));
             }
-            // 分段解算中断过久就放弃，从头再来
-            topUp.abandoned(maid.f_19797_);
+            // 分段解算中断过久就放弃，从头再来；姿态不稳时先重新等稳定
+            if (topUp.abandoned(maid.f_19797_) && topUp.stableFrames < STABLE_FRAMES) {
+                return;
+            }
             // abandoned may first clear settling when the last chunk ran over 40 ticks ago. A
             // cloth not settling then claims the frame's quota, is laid out again above bed and
             // body, and gets a full step budget.
@@ -398,7 +400,8 @@ public final class PhysicalQuilt {
             // Freezing records the tick and fingerprint for dynamic rechecks, then writes the
             // local coordinates to the disk cache under this key.
             topUp.initialised = true;
-            // A later solve (model change, NaN reset) waits for a stable pose afresh.
+            // A later solve (model change, NaN reset) waits for a stable pose afresh, as an
+            // abandoned one does.
             topUp.waitFrames = 0;
             topUp.frozenAt = maid.f_19797_;
             topUp.fingerprint = fingerprint(set);
@@ -523,7 +526,7 @@ public final class PhysicalQuilt {
         private float lastMaxY;
         /**
          * Frames spent waiting for a stable pose, counted toward STABLE_GIVE_UP; cleared when a
-         * solve freezes.
+         * solve freezes or is abandoned.
          */
         private int waitFrames;
         /** 缓存键：模型 id + 花样 */
@@ -754,10 +757,11 @@ public final class PhysicalQuilt {
                 return false;
             }
             // A gap over 40 ticks discards the partial solve; render then sees settling false and
-            // starts again with reset.
+            // starts again with reset, at once on a calm pose, else after a fresh wait.
             settling = false;
             settleStepsLeft = 0;
             initialised = false;
+            waitFrames = 0;
             LOGGER.info("[被子] 解算中断 断点={}t 现在={}t，下次重新解算", settleTick, tick);
             return true;
         }
