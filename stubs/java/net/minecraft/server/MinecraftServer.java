@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: a world folder, levels, players, commands and advancements.
+// Stand-in for Minecraft's MinecraftServer: a world folder, levels, players, commands, advancements and a single-player owner.
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
@@ -27,6 +27,7 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private GameProfile singleplayerOwner;
 
     /** A server for the world in a folder: builds the overworld, loads advancements, registers commands. */
     public MinecraftServer(Path worldDir) {
@@ -42,6 +43,16 @@ public class MinecraftServer {
 
     public PlayerList m_6846_() {
         return playerList;
+    }
+
+    /** Names the player who owns this world when it is played in single player; null on a dedicated server. */
+    public void setSingleplayerOwner(GameProfile owner) {
+        this.singleplayerOwner = owner;
+    }
+
+    /** Whether the profile is the single-player world's owner. */
+    public boolean m_7779_(GameProfile profile) {
+        return singleplayerOwner != null && singleplayerOwner.getName().equals(profile.getName());
     }
 
     public ServerAdvancementManager getAdvancements() {

@@ -49,9 +49,10 @@ public final class SaveSettingPacket
         if (player == null) return;
         if (!(player.m_9236_().m_6815_(packet.entityId) instanceof EntityMaid maid)) return;
         if (!maid.m_21830_(player) && !player.m_20310_(2)) return;
-        // The sleep fallback and campfire switches are server-wide, so only an operator may change them.
+        // The sleep fallback and campfire switches are server-wide, so only an operator or the
+        // owner of a single-player world may change them.
         boolean global = packet.key == KEY_SLEEP_FALLBACK || packet.key == KEY_CAMPFIRE_FLEE;
-        if (global && !player.m_20310_(2)) return;
+        if (global && !player.m_20310_(2) && !player.m_9236_().m_7654_().m_7779_(player.m_36316_())) return;
 
         ctx.enqueueWork(() ->
         {

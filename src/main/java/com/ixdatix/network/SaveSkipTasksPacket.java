@@ -47,8 +47,9 @@ public final class SaveSkipTasksPacket
         ServerPlayer player = ctx.getSender();
         if (player == null) return;
         if (!(player.m_9236_().m_6815_(packet.entityId) instanceof EntityMaid)) return;
-        // The task list is server-wide config, so only an operator may change it.
-        if (!player.m_20310_(2)) return;
+        // The task list is server-wide config, so only an operator or the owner of a single-player
+        // world may change it.
+        if (!player.m_20310_(2) && !player.m_9236_().m_7654_().m_7779_(player.m_36316_())) return;
 
         ctx.enqueueWork(() ->
         {

@@ -136,5 +136,24 @@ class SettingsMenuTest {
         assertFalse(IxdaTixConfig.SLEEP_FALLBACK_ENABLED.get());
         assertFalse(IxdaTixConfig.CAMPFIRE_FLEE_ENABLED.get());
         assertEquals(List.of("fishing"), IxdaTixConfig.WINTER_SKIP_TASKS.get());
+
+        // In a single-player world the host saves them at level 0; a guest with a maid of her own still can't.
+        ServerPlayer guest = w.server.addPlayer("Guest");
+        EntityMaid guestMaid = w.maid(5, 5);
+        guestMaid.tame(guest);
+        w.server.setSingleplayerOwner(w.owner.m_36316_());
+        try {
+            w.sendAs(guest, new SaveSettingPacket(guestMaid.m_19879_(), SaveSettingPacket.KEY_SLEEP_FALLBACK, true));
+            w.sendAs(guest, new SaveSkipTasksPacket(guestMaid.m_19879_(), List.of("torch")));
+            assertFalse(IxdaTixConfig.SLEEP_FALLBACK_ENABLED.get());
+            assertEquals(List.of("fishing"), IxdaTixConfig.WINTER_SKIP_TASKS.get());
+            w.sendAs(w.owner, new SaveSettingPacket(id, SaveSettingPacket.KEY_SLEEP_FALLBACK, true));
+            w.sendAs(w.owner, new SaveSkipTasksPacket(id, List.of("torch")));
+        } finally {
+            w.server.setSingleplayerOwner(null);
+        }
+        IxdaTixConfig.SPEC.load(file);
+        assertTrue(IxdaTixConfig.SLEEP_FALLBACK_ENABLED.get());
+        assertEquals(List.of("torch"), IxdaTixConfig.WINTER_SKIP_TASKS.get());
     }
 }
