@@ -161,7 +161,7 @@ public final class PhysicalQuilt {
 
     /**
      * 动态重算：解算后定期取本床盒子的指纹；变化就松弛重算。
-     * 默认关，需要时用 -Dsleepwell.quiltDynamic=true 打开。
+     * 默认关，需要时用 -Dixdatix.quiltDynamic=true 打开。
      */
     private static final boolean DYNAMIC = "true".equalsIgnoreCase(System.getProperty("ixdatix.quiltDynamic"));
     /** 指纹变化超过这个值才重算，避免浮动抖动 */
@@ -300,160 +300,159 @@ public final class PhysicalQuilt {
         }
         // refreshBoxes uses this matrix to put box corners into world space. It is the capture's
         // own matrix when present, otherwise the inverse of the current pose matrix.
-        Matrix4f worldToView = set.viewToWorld != null
+        Matrix4f viewToWorld = set.viewToWorld != null
                 ? new Matrix4f(set.viewToWorld)
                 : new Matrix4f(pose.m_85850_().m_252922_()).invert();
 
-        Cloth topUp = cloth;
         // 换了模型：作废重算
-        if (topUp.initialised && !modelKey.equals(topUp.modelKey)) {
+        if (cloth.initialised && !modelKey.equals(cloth.modelKey)) {
             // Reaching here with initialised set means the fast path failed; a key change discards
             // the frozen shape so a new one is loaded or solved.
             LOGGER.info("[被子] 布料失效重算 maid={} 原因=模型变化 {} -> {} {}",
-                    shortId(maid), topUp.modelKey, modelKey, bedInfo(maid, bed));
-            topUp.initialised = false;
+                    shortId(maid), cloth.modelKey, modelKey, bedInfo(maid, bed));
+            cloth.initialised = false;
         }
         // 床位置变化：作废重算
-        if (topUp.initialised && topUp.bedKey != null && !topUp.bedKey.equals(bed.head())) {
+        if (cloth.initialised && cloth.bedKey != null && !cloth.bedKey.equals(bed.head())) {
             // A frozen cloth that reaches here has no local coordinates to re-place, so a bed
             // change forces a new solve.
             LOGGER.info("[被子] 布料失效重算 maid={} 原因=床位置变化 旧床={} {}",
-                    shortId(maid), topUp.bedKey, bedInfo(maid, bed));
-            topUp.initialised = false;
+                    shortId(maid), cloth.bedKey, bedInfo(maid, bed));
+            cloth.initialised = false;
         }
-        topUp.modelKey = modelKey;
-        topUp.bedKey = bed.head();
+        cloth.modelKey = modelKey;
+        cloth.bedKey = bed.head();
         // 每帧都更新世界变换
-        topUp.anchor = center;
+        cloth.anchor = center;
         // The bed frame is written before adoption or solving because reset, adopt, retarget and
         // captureLocalFrame all read it.
-        topUp.along = along;
-        topUp.across = across;
-        topUp.bedTop = bedTop;
-        topUp.bedHead = new Vec3(head.f_82479_, bedTop, head.f_82481_);
-        topUp.bedFoot = new Vec3(foot.f_82479_, bedTop, foot.f_82481_);
+        cloth.along = along;
+        cloth.across = across;
+        cloth.bedTop = bedTop;
+        cloth.bedHead = new Vec3(head.f_82479_, bedTop, head.f_82481_);
+        cloth.bedFoot = new Vec3(foot.f_82479_, bedTop, foot.f_82481_);
         // 先试磁盘缓存
-        if (!topUp.initialised && topUp.adopt(QuiltCache.load(modelKey, set, COLS, ROWS))) {
-            topUp.fingerprint = fingerprint(set);
-            topUp.frozenAt = maid.f_19797_;
+        if (!cloth.initialised && cloth.adopt(QuiltCache.load(modelKey, set, COLS, ROWS))) {
+            cloth.fingerprint = fingerprint(set);
+            cloth.frozenAt = maid.f_19797_;
             LOGGER.info("[被子] 磁盘缓存命中 maid={} model={}（跳过解算）{}",
                     shortId(maid), modelKey, bedInfo(maid, bed));
         }
         // 一帧只解算一床，其余顺延到下一帧
-        if (!topUp.initialised && SOLVED_THIS_FRAME) {
+        if (!cloth.initialised && SOLVED_THIS_FRAME) {
             // Once a solve has started this frame, every other unsolved cloth returns without
             // drawing, including one part-way through its own chunks.
             return;
         }
-        if (!topUp.initialised) {
+        if (!cloth.initialised) {
             // Boxes are refreshed every waiting frame, so the stability test compares consecutive
             // captures.
-            topUp.refreshBoxes(set, worldToView);
+            cloth.refreshBoxes(set, viewToWorld);
             // 采集闸门：姿态稳定才进解算，等太久就按当前姿态解算
-            Vec3 c = topUp.boxCentroid();
+            Vec3 c = cloth.boxCentroid();
             int boxCount = set.boxes.size();
-            float maxY = topUp.boxMaxY(), minY = topUp.boxMinY();
+            float maxY = cloth.boxMaxY(), minY = cloth.boxMinY();
             // With no earlier capture the move is infinite, so the first frame is never calm.
-            float move = topUp.haveLast ? (float) c.m_82554_(topUp.lastCentre) : Float.MAX_VALUE;
-            boolean calmFrame = topUp.haveLast
+            float move = cloth.haveLast ? (float) c.m_82554_(cloth.lastCentre) : Float.MAX_VALUE;
+            boolean calmFrame = cloth.haveLast
                     && move < STABLE_MOVE
-                    && Math.abs(boxCount - topUp.lastBoxes) <= STABLE_BOXES
-                    && Math.abs(maxY - topUp.lastMaxY) < STABLE_RANGE
-                    && Math.abs(minY - topUp.lastMinY) < STABLE_RANGE;
-            topUp.haveLast = true;
-            topUp.lastCentre = c;
-            topUp.lastBoxes = boxCount;
-            topUp.lastMaxY = maxY;
-            topUp.lastMinY = minY;
+                    && Math.abs(boxCount - cloth.lastBoxes) <= STABLE_BOXES
+                    && Math.abs(maxY - cloth.lastMaxY) < STABLE_RANGE
+                    && Math.abs(minY - cloth.lastMinY) < STABLE_RANGE;
+            cloth.haveLast = true;
+            cloth.lastCentre = c;
+            cloth.lastBoxes = boxCount;
+            cloth.lastMaxY = maxY;
+            cloth.lastMinY = minY;
             // Any frame that isn't calm resets the streak; two calm frames in a row open the gate.
-            topUp.stableFrames = calmFrame ? (topUp.stableFrames + 1) : 0;
+            cloth.stableFrames = calmFrame ? (cloth.stableFrames + 1) : 0;
             // waitFrames only rises while the gate is closed. With stableFrames 1 and waitFrames
             // 59, the increment gives 60, which is not below 60, so the solve starts with the
             // current pose.
-            if (topUp.stableFrames < STABLE_FRAMES && ++topUp.waitFrames < STABLE_GIVE_UP) {
+            if (cloth.stableFrames < STABLE_FRAMES && ++cloth.waitFrames < STABLE_GIVE_UP) {
                 return;
             }
-            if (topUp.stableFrames < STABLE_FRAMES) {
+            if (cloth.stableFrames < STABLE_FRAMES) {
                 LOGGER.warn("[被子] 采集姿态始终未稳定 maid={} 帧间位移={} 盒数={} 高度范围={}..{}，仍然按当前姿态解算",
                         shortId(maid), fmt(move), boxCount, fmt(minY), fmt(maxY));
             }
             // 分段解算中断过久就放弃，从头再来；姿态不稳时先重新等稳定
-            if (topUp.abandoned(maid.f_19797_) && topUp.stableFrames < STABLE_FRAMES) {
+            if (cloth.abandoned(maid.f_19797_) && cloth.stableFrames < STABLE_FRAMES) {
                 return;
             }
             // abandoned may first clear settling when the last chunk ran over 40 ticks ago. A
             // cloth not settling then claims the frame's quota, is laid out again above bed and
             // body, and gets a full step budget.
-            if (!topUp.settling) {
+            if (!cloth.settling) {
                 SOLVED_THIS_FRAME = true;
-                topUp.reset();
+                cloth.reset();
                 LOGGER.info("[被子] 布料新建 maid={} model={} grid={}x{} anchor={} bedTop={} "
-                        + "boxes={} {}", shortId(maid), modelKey, COLS, ROWS, fmt(topUp.anchor),
-                        fmt(topUp.bedTop), set.boxes.size(), bedInfo(maid, bed));
-                topUp.beginSettle(set, worldToView);
+                        + "boxes={} {}", shortId(maid), modelKey, COLS, ROWS, fmt(cloth.anchor),
+                        fmt(cloth.bedTop), set.boxes.size(), bedInfo(maid, bed));
+                cloth.beginSettle(set, viewToWorld);
             }
             // Runs one 80-step chunk per frame; the unfinished cloth is not drawn until the last
             // chunk returns true.
-            if (!topUp.settleChunk(set, worldToView)) {
+            if (!cloth.settleChunk(set, viewToWorld)) {
                 return;
             }
             // Freezing records the tick and fingerprint for dynamic rechecks, then writes the
             // local coordinates to the disk cache under this key.
-            topUp.initialised = true;
+            cloth.initialised = true;
             // A later solve (model change, NaN reset) waits for a stable pose afresh, as an
             // abandoned one does.
-            topUp.waitFrames = 0;
-            topUp.frozenAt = maid.f_19797_;
-            topUp.fingerprint = fingerprint(set);
-            topUp.storeToDisk(modelKey, set);
+            cloth.waitFrames = 0;
+            cloth.frozenAt = maid.f_19797_;
+            cloth.fingerprint = fingerprint(set);
+            cloth.storeToDisk(modelKey, set);
             LOGGER.info("[被子] 布料解算完成并冻结 maid={} steps={} 分段={} 总耗时={}ms yRange={}..{} 沿床覆盖={} 逐行={}",
                     shortId(maid), WARMUP, SETTLE_CHUNKS,
-                    String.format(java.util.Locale.ROOT, "%.1f", (float) topUp.settleMillis()),
-                    fmt(topUp.minY()), fmt(topUp.maxY()), topUp.alongSpan(),
-                    topUp.rowHeights());
-            float yMax = topUp.maxY();
-            float bodyY = topUp.boxMaxY();
+                    String.format(java.util.Locale.ROOT, "%.1f", (float) cloth.settleMillis()),
+                    fmt(cloth.minY()), fmt(cloth.maxY()), cloth.alongSpan(),
+                    cloth.rowHeights());
+            float yMax = cloth.maxY();
+            float bodyY = cloth.boxMaxY();
             // Diagnostic only: a quilt top more than STABLE_RANGE below the body top is logged,
             // not corrected.
             if (yMax < bodyY - STABLE_RANGE) {
                 LOGGER.warn("[被子] 校验失败 maid={} 被子最高={} 低于身体顶面={}，她会穿出被子（高度图或采样偏低）",
                         shortId(maid), fmt(yMax), fmt(bodyY));
             }
-        } else if (DYNAMIC && maid.f_19797_ - topUp.frozenAt >= RECHECK_TICKS) {
-            topUp.frozenAt = maid.f_19797_;
+        } else if (DYNAMIC && maid.f_19797_ - cloth.frozenAt >= RECHECK_TICKS) {
+            cloth.frozenAt = maid.f_19797_;
             float fp = fingerprint(set);
             // Differences up to FINGERPRINT_EPS are ignored: 2.50 vs 2.51 is skipped, while 2.50
             // vs 2.55 runs 60 relax steps.
-            if (Math.abs(fp - topUp.fingerprint) > FINGERPRINT_EPS) {
-                float moved = topUp.relax(set, worldToView, RELAX_STEPS);
+            if (Math.abs(fp - cloth.fingerprint) > FINGERPRINT_EPS) {
+                float moved = cloth.relax(set, viewToWorld, RELAX_STEPS);
                 LOGGER.info("[被子] 动态重算 maid={} 位移={}格 指纹={} -> {}",
-                        shortId(maid), fmt(moved), fmt(topUp.fingerprint), fmt(fp));
-                topUp.fingerprint = fp;
+                        shortId(maid), fmt(moved), fmt(cloth.fingerprint), fmt(fp));
+                cloth.fingerprint = fp;
             }
         }
-        topUp.draw(pose, buffers, bed.color());
+        cloth.draw(pose, buffers, bed.color());
         // Because the countdown is static, this fires once every 300 render calls across all
         // maids, not per maid.
         if (--TICK_LOGS <= 0) {
             TICK_LOGS = 300;
-            float yMin = topUp.minY();
-            float yMax = topUp.maxY();
+            float yMin = cloth.minY();
+            float yMax = cloth.maxY();
             // Distance of the quilt centroid from 0.15 above the bed top; over 1.5 blocks it is
             // reported as floating.
-            float drift = (float) Math.abs(topUp.centroid().f_82480_ - (topUp.bedTop + 0.15));
+            float drift = (float) Math.abs(cloth.centroid().f_82480_ - (cloth.bedTop + 0.15));
             LOGGER.info("[被子] 布料 frame={} p={} boxes={} yRange={}..{} 床面={} 质心高度差={} 悬浮={} 沿床覆盖={} 静止={}",
-                    FRAMES, topUp.count, set.boxes.size(), fmt(yMin), fmt(yMax), fmt(topUp.bedTop), fmt(drift),
-                    drift > 1.5f ? "是" : "否", topUp.alongSpan(), CALM ? "是" : "否");
+                    FRAMES, cloth.count, set.boxes.size(), fmt(yMin), fmt(yMax), fmt(cloth.bedTop), fmt(drift),
+                    drift > 1.5f ? "是" : "否", cloth.alongSpan(), CALM ? "是" : "否");
             if (drift > 1.5f) {
                 LOGGER.warn("[被子] 布料整体离床 {} 格（床面 {}，质心 {}）：坐标换算或碰撞盒方向有问题",
-                        fmt(drift), fmt(topUp.bedTop), fmt(topUp.centroid().f_82480_));
+                        fmt(drift), fmt(cloth.bedTop), fmt(cloth.centroid().f_82480_));
             }
             // NaN 检测：解算发散时重置这床
             if (Float.isNaN(yMin) || Float.isNaN(yMax)) {
                 // Clearing initialised sends the next call back through the disk cache and the
                 // stability gate instead of drawing the diverged shape again.
                 LOGGER.error("[被子] 布料出现 NaN，重置 maid={}", shortId(maid));
-                topUp.initialised = false;
+                cloth.initialised = false;
             }
         }
     }
@@ -678,7 +677,7 @@ public final class PhysicalQuilt {
         }
 
         /** 从当前形状继续跑若干步，返回最大位移 */
-        private float relax(ColliderSet set, Matrix4f worldToView, int steps) {
+        private float relax(ColliderSet set, Matrix4f viewToWorld, int steps) {
             // Snapshots positions, runs non-settling steps that re-read the boxes each step, then
             // returns the largest single-particle move in blocks.
             float[] before = new float[count * 3];
@@ -688,7 +687,7 @@ public final class PhysicalQuilt {
                 before[i * 3 + 2] = now[i].z;
             }
             for (int s = 0; s < steps; s++) {
-                step(set, worldToView, false);
+                step(set, viewToWorld, false);
             }
             float moved = 0;
             for (int i = 0; i < count; i++) {
@@ -710,15 +709,15 @@ public final class PhysicalQuilt {
          * Starts the step budget and the timer; settleTick 0 makes the next abandoned call record
          * its tick as the first checkpoint.
          */
-        private void beginSettle(ColliderSet set, Matrix4f worldToView) {
+        private void beginSettle(ColliderSet set, Matrix4f viewToWorld) {
             this.settleStartNanos = System.nanoTime();
             this.settleStepsLeft = WARMUP;
 
             this.settling = true;
             this.settleTick = 0;
             // 用本次解算的同一帧盒子量质心
-            refreshBoxes(set, worldToView);
-            refreshBoxes(set, worldToView);
+            refreshBoxes(set, viewToWorld);
+            refreshBoxes(set, viewToWorld);
             // 布质心与盒质心相差过大说明盒子到世界的映射有误
             LOGGER.info("[被子] 碰撞校验 布质心={} 盒质心={} 间距={} 盒数={} 盒Y范围={}..{}",
                     fmt(centroid()), fmt(boxCentroid()), fmt(centroid().m_82554_(boxCentroid())),
@@ -726,12 +725,12 @@ public final class PhysicalQuilt {
         }
 
         /** 解算一段。返回 true 表示算完。 */
-        private boolean settleChunk(ColliderSet set, Matrix4f worldToView) {
+        private boolean settleChunk(ColliderSet set, Matrix4f viewToWorld) {
             // The last chunk takes whatever remains; with 800 steps and chunks of 80, every chunk
             // is full.
             int chunk = Math.min(SETTLE_CHUNK, settleStepsLeft);
             for (int i = 0; i < chunk; i++) {
-                step(set, worldToView, true);
+                step(set, viewToWorld, true);
             }
             settleStepsLeft -= chunk;
             if (settleStepsLeft > 0) {
@@ -878,16 +877,16 @@ public final class PhysicalQuilt {
         /**
          * Shorthand for a non-settling step.
          */
-        private void step(ColliderSet set, Matrix4f worldToView) {
-            step(set, worldToView, false);
+        private void step(ColliderSet set, Matrix4f viewToWorld) {
+            step(set, viewToWorld, false);
         }
 
-        private void step(ColliderSet set, Matrix4f worldToView, boolean settling) {
+        private void step(ColliderSet set, Matrix4f viewToWorld, boolean settling) {
             // While settling, the boxes read before the solve stay fixed; other steps re-read them
             // from the set every time.
             if (!settling) {
                 // 暖机时盒子已在解算前刷新，不再逐步刷新
-                refreshBoxes(set, worldToView);
+                refreshBoxes(set, viewToWorld);
             }
             float dt = DT / SUBSTEPS;
             // 暖机期不用静止阻尼
@@ -908,11 +907,10 @@ public final class PhysicalQuilt {
                     // 速度限幅：单步位移不超过 MAX_STEP
                     float mx = p.x - o.x, my = p.y - o.y, mz = p.z - o.z;
                     float mag = (float) Math.sqrt(mx * mx + my * my + mz * mz);
-                    final float maxStep = MAX_STEP;
                     // A move of 0.08 is scaled by 0.05/0.08 = 0.625 back to 0.05 along the same
                     // direction.
-                    if (mag > maxStep) {
-                        float k = maxStep / mag;
+                    if (mag > MAX_STEP) {
+                        float k = MAX_STEP / mag;
                         p.set(o.x + mx * k, o.y + my * k, o.z + mz * k);
                     }
                     // 防飞天：离床面太远或一步太大就放回床中心上方
@@ -977,15 +975,15 @@ public final class PhysicalQuilt {
                 // footprint is raised to bedTop + THICKNESS, and anywhere the height field covers,
                 // to the body surface plus padding.
                 float floor = surface + padding();
-                boolean onHead = surface > Float.NEGATIVE_INFINITY;
+                boolean onBody = surface > Float.NEGATIVE_INFINITY;
                 if (p.y < bedTop + THICKNESS && insideBed(p)) {
                     p.y = (float) (bedTop + THICKNESS);
                 }
-                if (onHead && p.y < floor) {
+                if (onBody && p.y < floor) {
                     p.y = floor;
                 }
                 // 接触身体或床面时削减水平速度（摩擦）
-                if (onHead || (p.y <= bedTop + THICKNESS && insideBed(p))) {
+                if (onBody || (p.y <= bedTop + THICKNESS && insideBed(p))) {
                     // Friction keeps FRICTION of the horizontal velocity by pulling prev toward
                     // now, so a prev.x 0.01 behind ends 0.0018 behind.
                     var o = prev[i];
@@ -1010,8 +1008,8 @@ public final class PhysicalQuilt {
                 // The axis with the shallowest overlap, and the side of the centre the point lies
                 // on, set the default push-out direction and distance.
                 for (int ax = 0; ax < 3; ax++) {
-                    float ar = obbAxes[oa + ax * 3], ay = obbAxes[oa + ax * 3 + 1], zr = obbAxes[oa + ax * 3 + 2];
-                    float proj = dx * ar + dy * ay + dz * zr;
+                    float axisX = obbAxes[oa + ax * 3], axisY = obbAxes[oa + ax * 3 + 1], axisZ = obbAxes[oa + ax * 3 + 2];
+                    float proj = dx * axisX + dy * axisY + dz * axisZ;
                     float overlap = obbHalf[oc + ax] + padding() - Math.abs(proj);
                     if (overlap < 0) {
                         inside = false;
@@ -1064,7 +1062,7 @@ public final class PhysicalQuilt {
             return Math.abs(alongD) <= 1.05 && Math.abs(acrossD) <= 0.52;
         }
 
-        private void refreshBoxes(ColliderSet set, Matrix4f v2w) {
+        private void refreshBoxes(ColliderSet set, Matrix4f viewToWorld) {
             int n = set.boxes.size();
             // The arrays are reallocated only when the box count changes and are reused otherwise.
             if (boxMin.length != n * 3) {
@@ -1074,7 +1072,6 @@ public final class PhysicalQuilt {
                 obbAxes = new float[n * 9];
                 obbHalf = new float[n * 3];
             }
-            Matrix4f vw = v2w;
             for (int i = 0; i < n; i++) {
                 var b = set.boxes.get(i);
                 float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, minZ = Float.MAX_VALUE;
@@ -1083,7 +1080,7 @@ public final class PhysicalQuilt {
                 // looser box than its OBB.
                 for (int corner = 0; corner < 8; corner++) {
                     var local = new org.joml.Vector3f(b.x(corner), b.y(corner), b.z(corner));
-                    var world = vw.transformPosition(local);
+                    var world = viewToWorld.transformPosition(local);
                     minX = Math.min(minX, world.x);
                     minY = Math.min(minY, world.y);
                     minZ = Math.min(minZ, world.z);
@@ -1099,7 +1096,7 @@ public final class PhysicalQuilt {
                 boxMax[o + 1] = maxY;
                 boxMax[o + 2] = maxZ;
                 // 顺便构建 OBB
-                buildObb(i, b, vw);
+                buildObb(i, b, viewToWorld);
             }
             // The height field is rebuilt from the fresh AABBs on every refresh, so collide always
             // reads the latest boxes.
@@ -1193,12 +1190,12 @@ public final class PhysicalQuilt {
         }
 
         /** 8 个角变到世界坐标后构建 OBB：中心=全角平均，轴=角 0 到三个相邻角的方向（归一化），半边长=各角沿该轴的最大偏移 */
-        private void buildObb(int boxIndex, QuiltBox b, Matrix4f vw) {
+        private void buildObb(int boxIndex, QuiltBox b, Matrix4f viewToWorld) {
             // The axes run from corner 0 to corners 1, 2 and 4, which fixes their order.
             org.joml.Vector3f[] c = new org.joml.Vector3f[8];
             org.joml.Vector3f centre = new org.joml.Vector3f();
             for (int i = 0; i < 8; i++) {
-                c[i] = vw.transformPosition(new org.joml.Vector3f(b.x(i), b.y(i), b.z(i)));
+                c[i] = viewToWorld.transformPosition(new org.joml.Vector3f(b.x(i), b.y(i), b.z(i)));
                 centre.add(c[i]);
             }
             centre.mul(0.125f);
@@ -1450,7 +1447,7 @@ public final class PhysicalQuilt {
             buffers.m_109912_(RenderType.m_110458_(QuiltTextures.texture(style, border)));
         }
 
-        private void rim(VertexConsumer consumer, com.mojang.blaze3d.vertex.PoseStack.Pose p, float map,
+        private void rim(VertexConsumer consumer, com.mojang.blaze3d.vertex.PoseStack.Pose p, float shade,
                          int[] sky, int i0, int r0, int i1, int r1, float[] nx, float[] ny, float[] nz) {
             // The whole strip uses the first point's light. V runs from 0 on the top edge to rimV
             // on the shell edge, and U follows the column, so it stays constant on the side
@@ -1458,10 +1455,10 @@ public final class PhysicalQuilt {
             int sk = sky[r0 * COLS + i0];
             int a0 = r0 * COLS + i0, b0 = r1 * COLS + i1;
             float aU0 = i0 / (float) (COLS - 1) * tileU(), aU1 = i1 / (float) (COLS - 1) * tileU();
-            vertex(consumer, p, now[a0].x, now[a0].y, now[a0].z, aU0, 0, sk, map);
-            vertex(consumer, p, now[b0].x, now[b0].y, now[b0].z, aU1, 0, sk, map);
-            vertex(consumer, p, now[b0].x - nx[b0] * style.shell, now[b0].y - ny[b0] * style.shell, now[b0].z - nz[b0] * style.shell, aU1, style.rimV, sk, map);
-            vertex(consumer, p, now[a0].x - nx[a0] * style.shell, now[a0].y - ny[a0] * style.shell, now[a0].z - nz[a0] * style.shell, aU0, style.rimV, sk, map);
+            vertex(consumer, p, now[a0].x, now[a0].y, now[a0].z, aU0, 0, sk, shade);
+            vertex(consumer, p, now[b0].x, now[b0].y, now[b0].z, aU1, 0, sk, shade);
+            vertex(consumer, p, now[b0].x - nx[b0] * style.shell, now[b0].y - ny[b0] * style.shell, now[b0].z - nz[b0] * style.shell, aU1, style.rimV, sk, shade);
+            vertex(consumer, p, now[a0].x - nx[a0] * style.shell, now[a0].y - ny[a0] * style.shell, now[a0].z - nz[a0] * style.shell, aU0, style.rimV, sk, shade);
         }
 
         private static void vertex(com.mojang.blaze3d.vertex.VertexConsumer consumer,

@@ -124,10 +124,10 @@ public final class Capsules {
                 float ny = (float) (cxy * axis.x + cyy * axis.y + cyz * axis.z);
                 float nz = (float) (cxz * axis.x + cyz * axis.y + czz * axis.z);
                 axis.set(nx, ny, nz);
-                float length = axis.lengthSquared();
+                float lengthSquared = axis.lengthSquared();
                 // With that start the product does not vanish for a spread above the threshold;
                 // should rounding ever make it do so, the axis falls back to vertical.
-                if (length < 1.0e-9F) {
+                if (lengthSquared < 1.0e-9F) {
                     axis.set(0.0F, 1.0F, 0.0F);
                     break;
                 }

@@ -53,8 +53,7 @@ public final class MaidColliderCapture {
      */
     private static final float PIXELS = 16f;
     /**
-     * Upper clamp on a box's radius; the lower clamp 0.035 is written inline wherever radius is
-     * set.
+     * Upper clamp on a box's radius; the lower clamp is QuiltBox.MIN_RADIUS.
      */
     private static final float MAX_RADIUS = 0.10f;
     /**
@@ -101,14 +100,13 @@ public final class MaidColliderCapture {
         // Counted only once the m_5803_ check passes; mixinState reports this value.
         renderRuns++;
         try {
-            EntityRenderer<?> erd = Minecraft.m_91087_().m_91290_().m_114382_(maid);
+            EntityRenderer<?> renderer = Minecraft.m_91087_().m_91290_().m_114382_(maid);
             // Each step is guarded against a null from the previous step, so a missing renderer or
             // field falls through to the capability path instead of throwing.
-            Object geck = erd == null ? null : Reflect.field(erd, "geckoEntityMaidRenderer");
-            Object anim = geck == null ? null : Reflect.call(geck, "getAnimatableEntity", maid);
-            String src = "renderer";
+            Object geckoRenderer = renderer == null ? null : Reflect.field(renderer, "geckoEntityMaidRenderer");
+            Object anim = geckoRenderer == null ? null : Reflect.call(geckoRenderer, "getAnimatableEntity", maid);
             // The capability fallback runs only when the renderer path produced nothing.
-            if (anim == null) { anim = animatableViaCapability(maid); src = "capability"; }
+            if (anim == null) { anim = animatableViaCapability(maid); }
             // The animatable is asked first, so a switched or rebuilt model is followed; the
             // cached model serves only when neither reflective call gives one.
             Object model = anim == null ? null : Reflect.call(anim, "getGeoModel");
@@ -119,7 +117,7 @@ public final class MaidColliderCapture {
             if (model == null) model = MODELS.get(maid.m_20148_());
             // Only a non-null model is cached, so a failed lookup keeps the last one found.
             if (model != null) MODELS.put(maid.m_20148_(), model);
-            if (model == null) { miss("render:model", "animatable=" + describe(anim) + " renderer=" + describe(erd)); return; }
+            if (model == null) { miss("render:model", "animatable=" + describe(anim) + " renderer=" + describe(renderer)); return; }
             // No roots or an empty root list records a distinct miss key, so the log shows which
             // stage failed.
             List<?> tops = Reflect.list(model, "topLevelBones");
@@ -303,7 +301,7 @@ public final class MaidColliderCapture {
         }
         // Half the shortest edge, clamped to 0.035..MAX_RADIUS: an edge of 0.05 gives 0.025,
         // raised to 0.035, and an edge of 0.5 gives 0.25, cut to 0.10.
-        box.radius = Math.max(0.035f, Math.min(MAX_RADIUS, box.shortestEdge() * 0.5f));
+        box.radius = Math.max(QuiltBox.MIN_RADIUS, Math.min(MAX_RADIUS, box.shortestEdge() * 0.5f));
         out.add(box);
     }
 
@@ -377,25 +375,25 @@ public final class MaidColliderCapture {
 
     /** 确保 GeoLayer 实例已按 renderer 实例挂入。 */
     public static void ensureLayer(EntityMaid maid) {
-        EntityRenderer<?> erd = Minecraft.m_91087_().m_91290_().m_114382_(maid);
-        if (erd != null) installLayer(erd);
+        EntityRenderer<?> renderer = Minecraft.m_91087_().m_91290_().m_114382_(maid);
+        if (renderer != null) installLayer(renderer);
     }
 
     /**
      * The renderer is taken as Object and its geckoEntityMaidRenderer field read reflectively; the
      * cast below fails for any other type and lands in the catch.
      */
-    static void installLayer(Object erd) {
-        Object geck = Reflect.field(erd, "geckoEntityMaidRenderer");
+    static void installLayer(Object renderer) {
+        Object geckoRenderer = Reflect.field(renderer, "geckoEntityMaidRenderer");
         // A null field or an already hooked renderer returns before any layer is built.
-        if (geck == null || LAYERED.contains(geck)) return;
+        if (geckoRenderer == null || LAYERED.contains(geckoRenderer)) return;
         try {
-            Object layer = new QuiltGeckoLayer((GeckoEntityMaidRenderer) geck);
-            Reflect.call(geck, "addGeoLayerRenderer", layer);
+            Object layer = new QuiltGeckoLayer((GeckoEntityMaidRenderer) geckoRenderer);
+            Reflect.call(geckoRenderer, "addGeoLayerRenderer", layer);
             // Recorded only after the add call returns, so a failed attempt is retried on the next
             // ensureLayer call.
-            LAYERED.add(geck);
-            LOGGER.info("[被子] 已挂载 gecko 采集层 -> {}", geck.getClass().getSimpleName());
+            LAYERED.add(geckoRenderer);
+            LOGGER.info("[被子] 已挂载 gecko 采集层 -> {}", geckoRenderer.getClass().getSimpleName());
         } catch (Throwable t) {
             LOGGER.warn("[被子] 挂载采集层失败: {}", t.toString());
         }
@@ -448,10 +446,9 @@ public final class MaidColliderCapture {
         if (tops == null || tops.isEmpty()) { layerMiss = "noRootBones"; return; }
         Camera cam = Minecraft.m_91087_().f_91063_.m_109153_();
         Vector3f cameraPos = new Vector3f((float) cam.m_90583_().f_82479_, (float) cam.m_90583_().f_82480_, (float) cam.m_90583_().f_82481_);
-        Matrix4f mpv = new Matrix4f(poseViewMatrix);
         List<QuiltBox> boxes = new ArrayList<>();
         // The pose matrix is copied per root, so the caller's matrix is never changed by the walk.
-        for (Object top : tops) walkBone(top, new Matrix4f(mpv), boxes, 0);
+        for (Object top : tops) walkBone(top, new Matrix4f(poseViewMatrix), boxes, 0);
         if (boxes.isEmpty()) { layerMiss = "noCubes"; return; }
         // A success resets layerMiss to "-", which layerState treats as no miss.
         layerCalls++; layerMiss = "-";
@@ -483,7 +480,7 @@ public final class MaidColliderCapture {
             LOGGER.info("[被子] model size={} min={} yaw={} bedDir={} posedSize={}",
                 String.format(Locale.ROOT, "%.2fx%.2fx%.2f", r[3]-r[0], r[4]-r[1], r[5]-r[2]),
                 String.format(Locale.ROOT, "%.2f,%.2f,%.2f", r[0], r[1], r[2]),
-                Float.valueOf(maid.f_20883_), maid.m_21259_(),
+                maid.f_20883_, maid.m_21259_(),
                 String.format(Locale.ROOT, "%.2fx%.2fx%.2f", b[3]-b[0], b[4]-b[1], b[5]-b[2]));
         }
         if (layerCalls % 600 == 1) {
@@ -584,7 +581,7 @@ public final class MaidColliderCapture {
             Vector3f point = new Vector3f(x, y, z).mulPosition(matrix);
             box.setCorner(corner, point.x, point.y, point.z);
         }
-        box.radius = Math.max(0.035f, Math.min(MAX_RADIUS, box.shortestEdge() * 0.5f));
+        box.radius = Math.max(QuiltBox.MIN_RADIUS, Math.min(MAX_RADIUS, box.shortestEdge() * 0.5f));
         out.add(box);
     }
 
@@ -775,7 +772,7 @@ public final class MaidColliderCapture {
             Vector3f point = new Vector3f((x + width * sx) / PIXELS, (y + height * sy) / PIXELS, (z + depth * sz) / PIXELS).mulPosition(matrix);
             box.setCorner(corner, point.x, point.y, point.z);
         }
-        box.radius = Math.max(0.035f, Math.min(MAX_RADIUS, box.shortestEdge() * 0.5f));
+        box.radius = Math.max(QuiltBox.MIN_RADIUS, Math.min(MAX_RADIUS, box.shortestEdge() * 0.5f));
         out.add(box);
     }
 
@@ -861,7 +858,7 @@ public final class MaidColliderCapture {
             miss("cap:token", "CAP is not a Capability");
             return null;
         } catch (Throwable error) {
-            miss("cap:" + error.getClass().getSimpleName(), String.valueOf(error.toString()));
+            miss("cap:" + error.getClass().getSimpleName(), error.toString());
             return null;
         }
     }

@@ -33,8 +33,8 @@ import org.slf4j.Logger;
  * Debug overlay: draws the captured collider boxes (and optionally the fitted capsules)
  * as line wireframes, plus a marker at each maid.
  * <p>
- * Gated by {@code -Dsleepwell.quiltWireframe=true} or {@link #setEnabled(boolean)};
- * capsules additionally by {@code -Dsleepwell.quiltCapsules=true}.
+ * Gated by {@code -Dixdatix.quiltWireframe=true} or {@link #setEnabled(boolean)};
+ * capsules additionally by {@code -Dixdatix.quiltCapsules=true}.
  */
 public final class QuiltWireframe {
 
