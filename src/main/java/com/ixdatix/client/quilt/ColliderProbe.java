@@ -31,7 +31,7 @@ import org.slf4j.Logger;
  * counts, names, positions, rotations and a sample of their children.
  *
  * <p>It dumps once per renderer class and entity type, and is gated behind
- * {@code -Dsleepwell.quiltProbe=true} so it is off in normal play. Every reflective step is guarded.
+ * {@code -Dixdatix.quiltProbe=true} so it is off in normal play. Every reflective step is guarded.
  */
 public final class ColliderProbe {
 
@@ -83,13 +83,13 @@ public final class ColliderProbe {
 
         // fieldValue returns null when the field is absent. Each later step checks for null, so
         // the chain logs "null" instead of throwing.
-        Object touhouRenderer = fieldValue(er, "geckoEntityMaidRenderer");
-        LOGGER.info("[sleep_well] probe geckoRenderer={}", nameOf(touhouRenderer));
+        Object geckoRenderer = fieldValue(er, "geckoEntityMaidRenderer");
+        LOGGER.info("[sleep_well] probe geckoRenderer={}", nameOf(geckoRenderer));
 
         // The maid is passed as the only argument; invoke picks a public method by name and
         // argument count.
-        Object animatable = touhouRenderer == null ? null
-                : invoke(touhouRenderer, "getAnimatableEntity", maid);
+        Object animatable = geckoRenderer == null ? null
+                : invoke(geckoRenderer, "getAnimatableEntity", maid);
         LOGGER.info("[sleep_well] probe animatableEntity={}", nameOf(animatable));
 
         Object modelProvider = animatable == null ? null : invoke(animatable, "getGeoModel");
@@ -112,7 +112,7 @@ public final class ColliderProbe {
                     counts[0], counts[1], counts[2], sample);
         }
 
-        LOGGER.info("[sleep_well] probe done model={} -> next hop is M1 collider capture", key);
+        LOGGER.info("[sleep_well] probe done model={}", key);
     }
 
     // ---- Animated model: topLevelBones tree, bone.geoBone() cube slot -------------------------------
@@ -194,9 +194,8 @@ public final class ColliderProbe {
     private static void walkBedrockPart(Object name, Object part, int depth, int[] c, StringBuilder sample) {
         if (part == null) return;
         c[0]++;
-        boolean empty = boolValue(part, "isEmpty");
         // Hidden here means exactly the isEmpty flag; no separate visibility field is read.
-        boolean hidden = empty;
+        boolean hidden = boolValue(part, "isEmpty");
         Object cubeList = fieldValue(part, "cubes");
         // Cubes are counted only when the field holds a List; any other value counts as 0.
         int cubes = cubeList instanceof List<?> l ? l.size() : 0;

@@ -116,9 +116,9 @@ public final class QuiltCache {
             float[] height   = floats(tag.m_128465_("height"));
             if (along.length != cols * rows || across.length != cols * rows
                     || height.length != cols * rows) return null;
-            Frame b = new Frame();
-            b.along = along; b.across = across; b.height = height;
-            return b;
+            Frame frame = new Frame();
+            frame.along = along; frame.across = across; frame.height = height;
+            return frame;
         } catch (Exception e) {
             LOGGER.warn("[被子] 读取缓存失败 model={}：{}", modelKey, e.toString());
             return null;

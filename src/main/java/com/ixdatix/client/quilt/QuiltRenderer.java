@@ -234,8 +234,8 @@ public final class QuiltRenderer {
             // Pink unless the head half's block entity, or failing that the foot half's, is a
             // TileEntityMaidBed.
             DyeColor color = DyeColor.PINK;
-            if (level.m_7702_(head) instanceof TileEntityMaidBed bedBlock) {
-                color = bedBlock.getColor();
+            if (level.m_7702_(head) instanceof TileEntityMaidBed headBlock) {
+                color = headBlock.getColor();
             } else if (level.m_7702_(foot) instanceof TileEntityMaidBed footBlock) {
                 color = footBlock.getColor();
             }
@@ -300,36 +300,36 @@ public final class QuiltRenderer {
         float bodyCenter = (startAlong + endAlong) * 0.5F;
 
         // Per-slice body radius from the captured silhouette, else from the static profile.
-        float[] liveRails = MaidSilhouette.sample(maid);
+        float[] silhouette = MaidSilhouette.sample(maid);
         // One value per grid row, so index i matches row i of the grid built below.
-        float[] profileAt = new float[SEGMENTS + 1];
+        float[] bodyRadius = new float[SEGMENTS + 1];
         for (int i = 0; i <= SEGMENTS; i++) {
             float t = (float) i / SEGMENTS;
-            if (liveRails != null) {
-                // The sample position runs from liveRails[0] at the head row down to 0 at the foot
+            if (silhouette != null) {
+                // The sample position runs from silhouette[0] at the head row down to 0 at the foot
                 // row.
-                float along = liveRails[0] * (1.0F - t); // head end -> foot end
-                profileAt[i] = MaidSilhouette.radiusAt(liveRails, along);
+                float along = silhouette[0] * (1.0F - t); // head end -> foot end
+                bodyRadius[i] = MaidSilhouette.radiusAt(silhouette, along);
             } else {
                 // Example: t = 0.3 interpolates to about 0.861, which times 0.22 gives about 0.19.
-                profileAt[i] = profileAt(t) * 0.22F;
+                bodyRadius[i] = profileAt(t) * 0.22F;
             }
         }
 
         AABB bedBox = BedGeometry.bounds(bed.head());
         // Half of the larger horizontal extent of the bed bounds, or HALF_WIDTH when BedGeometry
         // returns none.
-        float bedW = bedBox == null ? HALF_WIDTH
+        float bedHalfW = bedBox == null ? HALF_WIDTH
                 : (float) Math.max(bedBox.m_82362_(), bedBox.m_82385_()) * 0.5F;
         float bedTopY = bedBox == null ? (float) top : (float) Math.max(top, bedBox.f_82292_);
-        // Example: bodyAcrossMax 0.3 gives min(0.5, 0.42) = 0.42, and bedW 0.5 gives 0.52, so the
+        // Example: bodyAcrossMax 0.3 gives min(0.5, 0.42) = 0.42, and bedHalfW 0.5 gives 0.52, so the
         // half width is 0.52. The bed term usually wins.
         float maidHalfW = Math.max(Math.min(HALF_WIDTH, Math.max(0.42F, bodyAcrossMax + 0.12F)),
-                Math.min(1.00F, bedW + 0.02F));
+                Math.min(1.00F, bedHalfW + 0.02F));
         // Full quilt width in tiles, used as the v range across the quilt so the texture repeats
         // once per block.
         float maidW = 2.0F * maidHalfW / TILE_BLOCKS;
-        float skirtIn = Math.max(0.0F, bedW - maidHalfW);
+        float skirtIn = Math.max(0.0F, bedHalfW - maidHalfW);
         float skirtReach = Math.max(0.18F, skirtIn + 0.14F);
         float pendantDrop = Math.min(0.22F, Math.max(0.12F, bedTopY - bedBottom * 0.5F));
         // Lift of the cloth above the mattress, following the maid's box height.
@@ -350,7 +350,7 @@ public final class QuiltRenderer {
             float t = (float) i / count;
             float along = startAlong + (endAlong - startAlong) * t;
             // Since count equals SEGMENTS, this index is always i.
-            float bulge = profileAt[Math.min(profileAt.length - 1, Math.round(t * SEGMENTS))];
+            float bulge = bodyRadius[Math.min(bodyRadius.length - 1, Math.round(t * SEGMENTS))];
             float coverHalfW = maidHalfW;
             // The rise is kept within [0.3, 0.5]. Example: bulge 0.19 gives 0.19 * 1.6 + 0.18 =
             // 0.484, which wins over clothLift + 0.06 when the lift is small.
@@ -422,13 +422,12 @@ public final class QuiltRenderer {
                 Vec3 lowB = topB.m_82520_(0.0, -HEM_DROP, 0.0);
                 float uTex0 = (startAlong + (endAlong - startAlong) * i / count) / TILE_BLOCKS;
                 float uTex1 = (startAlong + (endAlong - startAlong) * (i + 1) / count) / TILE_BLOCKS;
-                float drop = HEM_DROP;
                 if (edge == 0) {
                     // On edge 0 the corner order and u0/u1 are swapped, mirroring the winding of
                     // the opposite hem so the two strips face opposite ways.
-                    quad(consumer, pose, topB, topA, lowA, lowB, uTex1, uTex0, 0.0F, drop, light, 0.6F, 0.6F);
+                    quad(consumer, pose, topB, topA, lowA, lowB, uTex1, uTex0, 0.0F, HEM_DROP, light, 0.6F, 0.6F);
                 } else {
-                    quad(consumer, pose, topA, topB, lowB, lowA, uTex0, uTex1, 0.0F, drop, light, 0.6F, 0.6F);
+                    quad(consumer, pose, topA, topB, lowB, lowA, uTex0, uTex1, 0.0F, HEM_DROP, light, 0.6F, 0.6F);
                 }
             }
         }

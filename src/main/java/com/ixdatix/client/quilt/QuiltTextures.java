@@ -292,15 +292,15 @@ public final class QuiltTextures {
     private static int sampleAt(NativeImage src, QuiltStyle s, double uNorm, double vNorm) {
         // With uNorm 0.75 and repeatU 2 this gives 1.5, then the fraction 0.5, so a 64-pixel-wide
         // face is read at column 32.
-        double sampleT = uNorm * s.repeatU;
+        double sampleU = uNorm * s.repeatU;
         double sampleV = vNorm * s.repeatV;
         // Subtracting the floor keeps the fraction in [0,1), negative values included.
-        sampleT -= Math.floor(sampleT);
+        sampleU -= Math.floor(sampleU);
         sampleV -= Math.floor(sampleV);
 
         // The min clamps the index so a fraction that rounds up to the full width still addresses
         // the last column.
-        int sx = Math.min((int) (sampleT * src.m_84982_()), src.m_84982_() - 1);
+        int sx = Math.min((int) (sampleU * src.m_84982_()), src.m_84982_() - 1);
         int sy = Math.min((int) (sampleV * src.m_85084_()), src.m_85084_() - 1);
         return src.m_84985_(sx, sy);
     }
@@ -491,7 +491,7 @@ public final class QuiltTextures {
                 int sw = r.getWidth(0), sh = r.getHeight(0);
                 // Width and height come from the header, so an oversized image is rejected before
                 // any pixel data is read.
-                if ((long) sw * sh > 200_000_000L) return null; // 像素数过大直接放弃
+                if ((long) sw * sh > CustomQuiltLibrary.MAX_PIXELS) return null; // 像素数过大直接放弃
                 // 让 reader 跳着读，避免先整张解码再缩小。
                 int step = Math.max(1, (int) Math.ceil(Math.max(sw, sh) / (double) MAX_CUSTOM_SIDE));
                 javax.imageio.ImageReadParam p = r.getDefaultReadParam();
