@@ -62,7 +62,7 @@ public final class ClientQuiltStyles {
         String id = of(entity);
         if (CustomQuiltLibrary.isCustom(id)) {
             // 先按 hash 查，再按完整 id 查，都没有就请求这张图，暂时用默认样式
-            String hash = id.substring("custom:".length());
+            String hash = id.substring(CustomQuiltLibrary.ID_PREFIX.length());
             QuiltStyle custom = CustomQuiltLibrary.styleByHash(hash, paramsOf(entity));
             if (custom == null) custom = CustomQuiltLibrary.styleById(id, paramsOf(entity));
             if (custom != null) return custom;

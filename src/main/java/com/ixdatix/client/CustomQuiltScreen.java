@@ -123,7 +123,7 @@ public class CustomQuiltScreen extends Screen {
         // Strips the prefix; if the name is missing, indexOf gives -1 and max turns it into 0,
         // while "custom:a.png" with files [b.png, a.png] gives 1.
         String wanted = CustomQuiltLibrary.isCustom(currentId)
-                ? currentId.substring("custom:".length()) : null;
+                ? currentId.substring(CustomQuiltLibrary.ID_PREFIX.length()) : null;
         this.index = Math.max(0, files.indexOf(wanted));
     }
 
@@ -254,7 +254,7 @@ public class CustomQuiltScreen extends Screen {
     private String suggestedName() {
         // A worn library quilt with a catalog name wins over the file name.
         if (CustomQuiltLibrary.isCustom(currentId)) {
-            String held = ClientQuiltCatalog.nameOf(currentId.substring("custom:".length()));
+            String held = ClientQuiltCatalog.nameOf(currentId.substring(CustomQuiltLibrary.ID_PREFIX.length()));
             if (!held.isEmpty()) return held;
         }
         if (files.isEmpty()) return "自定义被子";
@@ -292,7 +292,7 @@ public class CustomQuiltScreen extends Screen {
         String hash = file == null ? "" : QuiltImageCache.publish(file);
         if (hash.isEmpty()) {
             // Publishing failed: record the framing for the local file instead.
-            String id = "custom:" + files.get(index);
+            String id = CustomQuiltLibrary.ID_PREFIX + files.get(index);
             // This path sends no catalog entry, so the typed name is not recorded.
             IxdaTixNetwork.CHANNEL.sendToServer(new SaveQuiltStylePacket(entityId, id, params));
             m_7379_();
@@ -303,7 +303,7 @@ public class CustomQuiltScreen extends Screen {
         IxdaTixNetwork.CHANNEL.sendToServer(
                 new QuiltCatalogAddPacket(hash, name, params.save()));
         IxdaTixNetwork.CHANNEL.sendToServer(
-                new SaveQuiltStylePacket(entityId, "custom:" + hash, params));
+                new SaveQuiltStylePacket(entityId, CustomQuiltLibrary.ID_PREFIX + hash, params));
         m_7379_();
     }
 

@@ -219,8 +219,8 @@ public class IxdaTixSettingsScreen extends AbstractMaidContainerGui<IxdaTixConta
         return wallLeft() + (slot % WALL_COLS) * (WALL_CELL_W + WALL_GAP);
     }
     private int wallCellY(int index) {
-        int nPage = wallSlot(index);
-        return wallTop() + (nPage / WALL_COLS) * (WALL_CELL_H + WALL_GAP);
+        int slot = wallSlot(index);
+        return wallTop() + (slot / WALL_COLS) * (WALL_CELL_H + WALL_GAP);
     }
     /** @return first/exclusive slot index this page will show out of {@code total} entries. */
     private int pageStart() { return quiltPage * WALL_PER_PAGE; }
@@ -232,7 +232,7 @@ public class IxdaTixSettingsScreen extends AbstractMaidContainerGui<IxdaTixConta
     private boolean overPageArrow(double sx, double sy, int arrowX) {
         // The hit box is 9 by 10 pixels and starts one pixel left of and above the arrow glyph
         // drawn at wallTop() - 12.
-        int x = wallLeft() + arrowX - 1, y = wallTop() - 12 - 1;
+        int x = wallLeft() + arrowX - 1, y = wallTop() + PAGE_ARROW_Y - 1;
         return sx >= x && sx < x + 9 && sy >= y && sy < y + 10;
     }
 
@@ -260,7 +260,7 @@ public class IxdaTixSettingsScreen extends AbstractMaidContainerGui<IxdaTixConta
         for (int i = pageStart(); i < pageEnd(custom + 1); i++) {
             boolean isCustom = i == custom;
             boolean isSaved = !isCustom && i >= styles.size();
-            SavedQuilt savedStyle = isSaved ? saved.get(i - styles.size()) : null;
+            SavedQuilt savedQuilt = isSaved ? saved.get(i - styles.size()) : null;
             QuiltStyle style = isCustom || isSaved ? null : styles.get(i);
             // Only built-in styles go through the lock check; saved quilts and the editor tile are
             // never locked here.
@@ -269,9 +269,9 @@ public class IxdaTixSettingsScreen extends AbstractMaidContainerGui<IxdaTixConta
             // editor tile is selected when the current id is custom but no saved entry holds it,
             // such as a custom quilt no longer in the catalog.
             boolean selected = isCustom
-                    ? current.startsWith("custom:") && !wearsSaved(saved, current)
+                    ? current.startsWith(CustomQuiltLibrary.ID_PREFIX) && !wearsSaved(saved, current)
                     : isSaved
-                    ? ("custom:" + savedStyle.hash()).equals(current)
+                    ? (CustomQuiltLibrary.ID_PREFIX + savedQuilt.hash()).equals(current)
                     : style.id.equals(current);
             int x = wallCellX(i), y = wallCellY(i);
             boolean hover = mouseX >= x && mouseX < x + WALL_CELL_W
@@ -294,20 +294,20 @@ public class IxdaTixSettingsScreen extends AbstractMaidContainerGui<IxdaTixConta
                 // styleByHash gives null until the quilt's image is ready. In that case the
                 // thumbnail is skipped and QuiltImageCache is asked for the hash, so a later frame
                 // can draw it.
-                QuiltStyle style2 = CustomQuiltLibrary.styleByHash(savedStyle.hash(), savedStyle.params());
-                if (style2 != null) {
+                QuiltStyle customStyle = CustomQuiltLibrary.styleByHash(savedQuilt.hash(), savedQuilt.params());
+                if (customStyle != null) {
                     // The thumbnail is built with the current border, so each preview matches the
                     // border the maid has now.
-                    int[] dims = QuiltTextures.dimensions(style2, currentBorder);
-                    blitScaled(g, QuiltTextures.texture(style2, currentBorder),
+                    int[] dims = QuiltTextures.dimensions(customStyle, currentBorder);
+                    blitScaled(g, QuiltTextures.texture(customStyle, currentBorder),
                             x + 4, y + 5, THUMB, dims[0], dims[1]);
                 } else {
-                    QuiltImageCache.request(savedStyle.hash());
+                    QuiltImageCache.request(savedQuilt.hash());
                 }
                 // The saved quilt's name is trimmed with m_92834_ and a limit of 32 before the
                 // optional selection mark is prepended.
                 g.m_280056_(f_96547_, (selected ? "\u2714" : "")
-                                + f_96547_.m_92834_(savedStyle.name(), 32),
+                                + f_96547_.m_92834_(savedQuilt.name(), 32),
                         x + THUMB + 7, y + 9, locked ? 0x8C8C8C : 0xF2EEE4, false);
             } else if (locked) {
                 // A locked cell shows placeholder text and a padlock instead of a preview or name.
@@ -341,17 +341,17 @@ public class IxdaTixSettingsScreen extends AbstractMaidContainerGui<IxdaTixConta
             boolean hoverNext = canNext && overPageArrow(mouseX, mouseY, PAGE_NEXT_X);
             // An arrow with nowhere to go uses a faint colour, and hover brightens only an arrow
             // that can move.
-            g.m_280056_(f_96547_, "<", wallLeft() + PAGE_PREV_X, wallTop() - 12,
+            g.m_280056_(f_96547_, "<", wallLeft() + PAGE_PREV_X, wallTop() + PAGE_ARROW_Y,
                     canPrev ? (hoverPrev ? 0xFFFFFFFF : 0xCCF2EEE4) : 0x55FFFFFF, false);
             g.m_280056_(f_96547_, (quiltPage + 1) + "/" + pages, wallLeft() + PAGE_COUNT_X,
-                    wallTop() - 12, 0xCCF2EEE4, false);
-            g.m_280056_(f_96547_, ">", wallLeft() + PAGE_NEXT_X, wallTop() - 12,
+                    wallTop() + PAGE_ARROW_Y, 0xCCF2EEE4, false);
+            g.m_280056_(f_96547_, ">", wallLeft() + PAGE_NEXT_X, wallTop() + PAGE_ARROW_Y,
                     canNext ? (hoverNext ? 0xFFFFFFFF : 0xCCF2EEE4) : 0x55FFFFFF, false);
         }
 
         // Divider between the wall and the border column.
-        g.m_280509_(borderX() - 8 + 3, wallTop() - 4,
-                borderX() - 8 + 4, wallTop() + 118,
+        g.m_280509_(borderX() - WALL_SPLIT + 3, wallTop() - 4,
+                borderX() - WALL_SPLIT + 4, wallTop() + 118,
                 0x66F2E27A);
         g.m_280614_(f_96547_, Component.m_237115_("gui.sleep_well.border_title"),
                 borderX(), wallTop() - 12, TITLE_COLOR, false);
@@ -518,7 +518,7 @@ public class IxdaTixSettingsScreen extends AbstractMaidContainerGui<IxdaTixConta
                     SavedQuilt entry = saved.get(i - styles.size());
                     // A saved quilt is sent as "custom:" plus its hash, together with the entry's
                     // params.
-                    String id = "custom:" + entry.hash();
+                    String id = CustomQuiltLibrary.ID_PREFIX + entry.hash();
                     // The pick is only made once the image is loaded. Otherwise the image is
                     // requested, and the wall still closes below without any change.
                     if (CustomQuiltLibrary.styleByHash(entry.hash(), entry.params()) != null) {
@@ -577,7 +577,7 @@ public class IxdaTixSettingsScreen extends AbstractMaidContainerGui<IxdaTixConta
     /** @return {@code true} if {@code current} names a quilt {@code saved} still holds. */
     private static boolean wearsSaved(List<SavedQuilt> saved, String current) {
         for (SavedQuilt entry : saved) {
-            if (("custom:" + entry.hash()).equals(current)) {
+            if ((CustomQuiltLibrary.ID_PREFIX + entry.hash()).equals(current)) {
                 return true;
             }
         }

@@ -81,7 +81,7 @@ public final class QuiltImageCache {
             byte[] bytes = normalised(source);
             // Unreadable, empty or over-2097152-byte images give "", the same limits publish
             // applies, and "" is never stored in HASHES.
-            if (bytes == null || bytes.length == 0 || bytes.length > 2097152) return "";
+            if (bytes == null || bytes.length == 0 || bytes.length > QuiltImageStore.MAX_BYTES) return "";
             String hash = QuiltImageStore.hash(bytes);
             HASHES.put(key, hash);
             return hash;
@@ -89,16 +89,16 @@ public final class QuiltImageCache {
     }
     public static String publish(Path source) {
         byte[] bytes = normalised(source);
-        if (bytes == null || bytes.length == 0 || bytes.length > 2097152) return "";
+        if (bytes == null || bytes.length == 0 || bytes.length > QuiltImageStore.MAX_BYTES) return "";
         String hash = QuiltImageStore.hash(bytes);
         // A local write failure is only logged; the upload still goes ahead.
         try { Files.createDirectories(folder()); Files.write(file(hash), bytes); }
         catch (Exception e) { LOGGER.warn("Could not cache picture {}", hash, e); }
         // Ceiling division into 30000-byte chunks: 65000 bytes gives total 3, sent as 0..30000,
         // 30000..60000 and 60000..65000.
-        int total = (bytes.length + 30000 - 1) / 30000;
+        int total = (bytes.length + QuiltImageStore.CHUNK - 1) / QuiltImageStore.CHUNK;
         for (int i = 0; i < total; i++) {
-            int from = i * 30000; int to = Math.min(bytes.length, from + 30000);
+            int from = i * QuiltImageStore.CHUNK; int to = Math.min(bytes.length, from + QuiltImageStore.CHUNK);
             IxdaTixNetwork.CHANNEL.sendToServer(new QuiltImageUploadPacket(hash, i, total, Arrays.copyOfRange(bytes, from, to)));
         }
         return hash;
