@@ -96,7 +96,7 @@ public final class CampfireFleeSpot {
 
     static boolean isHazard(ServerLevel level, BlockPos pos) {
         BlockState s = level.m_8055_(pos);
-        // Campfires count by block class alone, like the handler's own check, alongside
+        // Campfires count by block class alone, unlike the handler's own lit check, alongside
         // BaseFireBlock, Blocks.f_50450_ and fluids tagged FluidTags.f_13132_.
         if (s.m_60734_() instanceof CampfireBlock || s.m_60734_() instanceof BaseFireBlock) {
             return true;

@@ -202,7 +202,7 @@ public final class LieInHandler {
                 state.begin(LieInState.Kind.LIE_IN, now, durationTicks, taskUid);
                 // Held right away, so she never gets up for the tick her schedule ends.
                 holdBrain(maid, state);
-                Achievements.award(maid, "lie_in", 1);
+                Achievements.award(maid, Achievements.LIE_IN, 1);
                 LOGGER.info("Lie-in: maid {} stays in bed for {} ticks (until {})", id, durationTicks, now + durationTicks);
             }
             // Returns even on a miss, so a tick that made a wake roll never also runs a nap check.
@@ -236,7 +236,7 @@ public final class LieInHandler {
                         IxdaTixConfig.NAP_MIN_HOURS.get(), IxdaTixConfig.NAP_MAX_HOURS.get(),
                         maid.m_217043_().m_188503_(1000));
                 state.begin(LieInState.Kind.NAP, now, durationTicks, taskUid, configuredArea);
-                Achievements.award(maid, "nap", 1);
+                Achievements.award(maid, Achievements.NAP, 1);
                 // A nap marks the day only on a hit; that blocks a wake-up lie-in roll for the
                 // rest of this game day.
                 state.markRolled(day);

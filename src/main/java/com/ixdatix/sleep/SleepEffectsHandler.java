@@ -92,14 +92,14 @@ public final class SleepEffectsHandler {
             return;
         }
         int credited = 0;
-        int skippedMaids = 0;
+        int awakeMaids = 0;
         // Clamped to int because the window counter is an int while the time difference is a long.
         int skipTicks = (int) Math.min(Integer.MAX_VALUE, skipped);
         for (Track track : TRACKS.values()) {
             // 只有此刻还在床上的女仆才记作睡了这一觉
             if (!track.sleeping) {
                 // Awake maids keep their Track untouched and are only counted for the log.
-                skippedMaids++;
+                awakeMaids++;
                 continue;
             }
             track.windowSleepTicks += skipTicks;
@@ -113,7 +113,7 @@ public final class SleepEffectsHandler {
             credited++;
         }
         LOGGER.info("[睡个好觉] 玩家睡过整夜：时间跳过 {} ticks，床上睡着的 {} 只记作睡了这一觉，没上床的 {} 只不记",
-                skipped, credited, skippedMaids);
+                skipped, credited, awakeMaids);
         // Decay for the skipped span goes to every sleeping maid found in the level rather than
         // through TRACKS, so it does not depend on a Track existing.
         if (IxdaTixConfig.DROWSY_SLEEP_DECAY_ENABLED.get()) {
@@ -146,12 +146,12 @@ public final class SleepEffectsHandler {
         if (steps <= 0L) {
             return false;
         }
-        // Despite its name this is the amount to remove: the full configured seconds per step, not
+        // This is the amount to remove: the full configured seconds per step, not
         // only the bonus that decayDrowsy removes. For example, 550 steps with a setting of 3
         // remove 550 × 3 × 20 = 33000 ticks.
-        long newDuration = steps * IxdaTixConfig.DROWSY_SLEEP_DECAY_SECONDS.get() * (long) DROWSY_DECAY_INTERVAL;
+        long decayTicks = steps * IxdaTixConfig.DROWSY_SLEEP_DECAY_SECONDS.get() * DROWSY_DECAY_INTERVAL;
         // Clamped between 0 and Integer.MAX_VALUE so the cast to int cannot wrap.
-        int reduced = (int) Math.max(0L, Math.min(Integer.MAX_VALUE, instance.m_19557_() - newDuration));
+        int reduced = (int) Math.max(0L, Math.min(Integer.MAX_VALUE, instance.m_19557_() - decayTicks));
         int amplifier = instance.m_19564_();
         boolean ambient = instance.m_19571_();
         boolean visible = instance.m_19572_();
@@ -188,7 +188,7 @@ public final class SleepEffectsHandler {
          * Consecutive ticks spent outside the rest slot while the window is open, compared against
          * WINDOW_CLOSE_GRACE.
          */
-        private int outOfWindow;
+        private int outOfWindowTicks;
         private int regenTimer;
         /** 休息窗口关闭时是否仍在睡。 */
         private boolean closedWhileAsleep;
@@ -220,7 +220,7 @@ public final class SleepEffectsHandler {
         if (resting) {
             // Any resting tick resets the grace counter, so only an unbroken run of ticks outside
             // the slot closes the window.
-            track.outOfWindow = 0;
+            track.outOfWindowTicks = 0;
             if (!track.inWindow) { // 刚进入新一轮休息窗口：清窗内睡眠统计 + 标记 + judged 以重新计数/判定
                 track.inWindow = true;
                 track.windowSleepTicks = 0;
@@ -231,7 +231,7 @@ public final class SleepEffectsHandler {
             }
         } else if (!napping && track.inWindow) {
             // 离开 REST 槽位且非午睡才累积宽限；午睡中不关窗口。
-            if (++track.outOfWindow >= WINDOW_CLOSE_GRACE) {
+            if (++track.outOfWindowTicks >= WINDOW_CLOSE_GRACE) {
                 // Reached after 40 straight ticks that are neither resting nor napping; napping
                 // ticks leave the counter where it is.
                 track.inWindow = false;
@@ -304,15 +304,14 @@ public final class SleepEffectsHandler {
         // slept includes skipped night ticks, because onSleepFinished moved sleepStart back by
         // them.
         long slept = now - track.sleepStart;
-        boolean downtime = napping;
         // "睡得够"：跳过整夜直接算够；否则须非午睡、休息窗口内累计睡眠 tick ≥ MIN_WINDOW_SLEEP_TICKS，
         // 且本次 slept ≥ MIN_SLEEP_TICKS。
         boolean longEnough = track.skippedNight
-                || (!downtime && track.sleptInWindow && track.windowSleepTicks >= MIN_WINDOW_SLEEP_TICKS
+                || (!napping && track.sleptInWindow && track.windowSleepTicks >= MIN_WINDOW_SLEEP_TICKS
                     && slept >= MIN_SLEEP_TICKS);
 
         // 赖床：非午睡且醒来时休息窗口已关闭。
-        boolean lieIn = !downtime && !track.inWindow;
+        boolean lieIn = !napping && !track.inWindow;
 
         // Setting judged stops judgeDrowsy from adding drowsy when this window later closes; with
         // vigor disabled, neither branch runs for a sleep that was long enough.
@@ -320,7 +319,7 @@ public final class SleepEffectsHandler {
             // 睡够且开启充沛：给充沛，本轮记作已判。
             track.judged = true;
             applyVigor(maid, lieIn);
-        } else if (!longEnough && !downtime && !track.skippedNight && track.closedWhileAsleep
+        } else if (!longEnough && !napping && !track.skippedNight && track.closedWhileAsleep
                 && !track.judged && IxdaTixConfig.DROWSY_ENABLED.get()) {
             // 没睡够且窗口关闭时仍在睡：给困倦。
             track.judged = true;
@@ -385,8 +384,8 @@ public final class SleepEffectsHandler {
                 + (lieIn ? IxdaTixConfig.VIGOR_LIE_IN_EXTRA_SECONDS.get() : 0);
         // Example: VIGOR_SECONDS of 300 plus a lie-in extra of 60 gives 360 seconds, or 7200
         // ticks, added on top of any vigor already running.
-        addStacked(maid, IxdaTixEffects.VIGOR.get(), seconds * 20, 0);
-        Achievements.award(maid, "vigor", 1);
+        addStacked(maid, IxdaTixEffects.VIGOR.get(), seconds * DrowsySleepDecay.TICKS_PER_SECOND, 0);
+        Achievements.award(maid, Achievements.VIGOR, 1);
     }
 
     /**
@@ -407,8 +406,8 @@ public final class SleepEffectsHandler {
         int seconds = drowsySeconds(track);
         LOGGER.info("[睡个好觉] [困倦] maid={} 本次睡眠={}ticks 时长={}s（基准 {}s）",
             maid.m_20148_(), track.windowSleepTicks, seconds, IxdaTixConfig.DROWSY_SECONDS.get());
-        addStacked(maid, IxdaTixEffects.DROWSY.get(), seconds * 20, 0);
-        Achievements.award(maid, "drowsy", 1);
+        addStacked(maid, IxdaTixEffects.DROWSY.get(), seconds * DrowsySleepDecay.TICKS_PER_SECOND, 0);
+        Achievements.award(maid, Achievements.DROWSY, 1);
         // Logged with 0 slept ticks and "not enough", since this entry records the judgement
         // rather than a particular sleep.
         log(maid, "困倦", track, 0, false, false);

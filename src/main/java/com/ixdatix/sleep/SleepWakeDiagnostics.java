@@ -47,7 +47,7 @@ public final class SleepWakeDiagnostics {
     /** 睡眠中位移大于此视为被传送/瞬移。 */
     private static final double TELEPORT_JUMP = 1.5D;
     /** "重新躺下"窗口：上次起身后这么久内又躺下即记录（秒 × 20）。 */
-    private static final long REPEAT_WINDOW = 60 * 20L;
+    private static final long REPEAT_WINDOW = 60L * DrowsySleepDecay.TICKS_PER_SECOND;
 
     private SleepWakeDiagnostics() {
     }
@@ -98,7 +98,7 @@ public final class SleepWakeDiagnostics {
             // Example: she woke at game time 1000 and lies down at 1900; 900 ≤ 1200, so this logs
             // 45 seconds.
             if (t.lastWake > 0 && now - t.lastWake <= REPEAT_WINDOW) {
-                LOGGER.info("[诊断] 重新躺下 maid={} 距上次起身 {} 秒", name(mob), (now - t.lastWake) / 20);
+                LOGGER.info("[诊断] 重新躺下 maid={} 距上次起身 {} 秒", name(mob), (now - t.lastWake) / DrowsySleepDecay.TICKS_PER_SECOND);
             }
             t.sleeping = true;
             t.sleptFrom = now;
@@ -118,7 +118,7 @@ public final class SleepWakeDiagnostics {
                     name(mob), mob.getScheduleDetail().m_37998_(), taskUid(mob), ownerDistance(mob));
             // Seconds use integer division, so 59 ticks logs as 2.
             LOGGER.info("[诊断] 起身 maid={} 睡了={}秒 日程={} 任务={} 主人距离={} 传送={} 受伤={} 窗口内第{}次",
-                    name(mob), (now - t.sleptFrom) / 20,
+                    name(mob), (now - t.sleptFrom) / DrowsySleepDecay.TICKS_PER_SECOND,
                     mob.getScheduleDetail().m_37998_(), taskUid(mob), ownerDistance(mob),
                     t.teleported, t.damage.isEmpty() ? "无" : t.damage, t.wakesInWindow);
         }
