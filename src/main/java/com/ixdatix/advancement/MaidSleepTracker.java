@@ -9,6 +9,7 @@ package com.ixdatix.advancement;
 
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.ixdatix.IxdaTixMod;
+import com.ixdatix.client.quilt.CustomQuiltLibrary;
 import com.ixdatix.maid.MaidCapabilities;
 import com.ixdatix.unlock.PlayerUnlocks;
 import com.ixdatix.unlock.UnlockCapabilities;
@@ -78,10 +79,10 @@ public final class MaidSleepTracker {
         String style = MaidCapabilities.of(maid).quiltStyle();
         // Custom styles never count. The total is recounted only when markWorn reports a change,
         // so repeated sleeps in an already-worn style do no counting.
-        if (!style.startsWith("custom:") && unlocks.markWorn(style)) {
+        if (!style.startsWith(CustomQuiltLibrary.ID_PREFIX) && unlocks.markWorn(style)) {
             // With 16 official entries stored, for example, the count reaches ALL_FACES and the
             // award fires.
-            long official = unlocks.worn().stream().filter(f -> !f.startsWith("custom:")).count();
+            long official = unlocks.worn().stream().filter(f -> !f.startsWith(CustomQuiltLibrary.ID_PREFIX)).count();
             if (official >= ALL_FACES) Achievements.award(player, Achievements.ALL_FACES, 1);
         }
         if (SeasonBridge.isWinter(level)) {

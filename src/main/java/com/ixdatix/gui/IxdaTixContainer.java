@@ -67,7 +67,7 @@ public class IxdaTixContainer extends AbstractMaidContainer {
         this.quiltLocked = quiltLocked;
     }
 
-    /** The quilt selection, as a {@link com.ixdatix.maid.QuiltStyle} key. */
+    /** The quilt selection, as a {@link com.ixdatix.client.quilt.QuiltStyle} key. */
     public String quiltStyle() { return quiltStyle; }
 
     /** Whether the maid's quilt selection is locked. */

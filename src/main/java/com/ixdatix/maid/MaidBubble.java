@@ -86,8 +86,8 @@ public final class MaidBubble {
         WAS_ASLEEP.remove(id);
     }
 
-    private static String pick(String[] arr, EntityMaid maid) {
-        return arr[maid.m_217043_().m_188503_(arr.length)];
+    private static String pick(String[] lines, EntityMaid maid) {
+        return lines[maid.m_217043_().m_188503_(lines.length)];
     }
 
     private static void say(EntityMaid maid, String msg) {

@@ -50,7 +50,7 @@ public final class SaveQuiltBorderPacket
             if (IxdaTixConfig.QUILT_LOCK_ALL.get() && !border.isNone()) return;
             String beforeBorder = MaidCapabilities.of(maid).quiltBorder();
             MaidCapabilities.of(maid).setQuiltBorder(border.id);
-            if (!border.isNone() && !border.id.equals(beforeBorder)) Achievements.award(player, "fluffy", 1);
+            if (!border.isNone() && !border.id.equals(beforeBorder)) Achievements.award(player, Achievements.FLUFFY, 1);
             UnlockHandler.evaluate(player);
             IxdaTixNetwork.CHANNEL.send(
                     PacketDistributor.TRACKING_ENTITY.with(() -> maid),

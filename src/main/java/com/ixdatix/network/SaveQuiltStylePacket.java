@@ -2,10 +2,12 @@ package com.ixdatix.network;
 
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.ixdatix.advancement.Achievements;
+import com.ixdatix.client.quilt.CustomQuiltLibrary;
 import com.ixdatix.client.quilt.QuiltParams;
 import com.ixdatix.client.quilt.QuiltStyle;
 import com.ixdatix.config.IxdaTixConfig;
 import com.ixdatix.maid.MaidCapabilities;
+import com.ixdatix.maid.MaidSettings;
 import com.ixdatix.unlock.UnlockHandler;
 import com.ixdatix.unlock.UnlockRules;
 
@@ -58,12 +60,12 @@ public final class SaveQuiltStylePacket
 
         ctx.enqueueWork(() ->
         {
-            boolean custom = packet.styleId.startsWith("custom:") && packet.styleId.length() <= 64
+            boolean custom = packet.styleId.startsWith(CustomQuiltLibrary.ID_PREFIX) && packet.styleId.length() <= 64
                     && packet.styleId.indexOf('/') < 0 && packet.styleId.indexOf('\\') < 0;
             String id = custom ? packet.styleId : QuiltStyle.of(packet.styleId).id;
             // "solid" is always allowed; any other style must be unlocked and not
             // globally locked, unless the player is an operator.
-            if (!"solid".equals(id)
+            if (!MaidSettings.DEFAULT_QUILT.equals(id)
                     && (IxdaTixConfig.QUILT_LOCK_ALL.get() || !UnlockRules.isUnlocked(player, id))
                     && !player.m_20310_(2)) return;
             String before = MaidCapabilities.of(maid).quiltStyle();
@@ -72,8 +74,8 @@ public final class SaveQuiltStylePacket
             IxdaTixNetwork.CHANNEL.send(
                     PacketDistributor.TRACKING_ENTITY.with(() -> maid),
                     new SyncQuiltStylePacket(maid.m_19879_(), id, MaidCapabilities.of(maid).quiltBorder(), packet.params));
-            if (!id.equals(before)) Achievements.award(player, "style_changed", 1);
-            if (softHand(packet.params)) Achievements.award(player, "soft_hand", 1);
+            if (!id.equals(before)) Achievements.award(player, Achievements.CHANGE_STYLE, 1);
+            if (softHand(packet.params)) Achievements.award(player, Achievements.SOFT_HAND, 1);
             UnlockHandler.evaluate(player);
         });
     }

@@ -10,6 +10,7 @@ package com.ixdatix.unlock;
 import com.ixdatix.network.IxdaTixNetwork;
 import com.ixdatix.network.SyncUnlocksPacket;
 import com.ixdatix.network.UnlockToastPacket;
+import com.ixdatix.sleep.DrowsySleepDecay;
 import com.ixdatix.winter.SeasonBridge;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public final class UnlockHandler {
             return;
         }
         // Evaluate once per second
-        if (player.m_9236_().m_46467_() % 20L != 0L) {
+        if (player.m_9236_().m_46467_() % DrowsySleepDecay.TICKS_PER_SECOND != 0L) {
             return;
         }
         evaluate(player);
