@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J10 without Serene Seasons: each kind reaches the maid's owner through the trigger and the data files. */
+/** Advancements without Serene Seasons: each kind reaches the maid's owner through the trigger and the data files. */
 class AdvancementsTest {
     static TestWorld w;
     final List<EntityMaid> maids = new ArrayList<>();

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J20: the editor behind the wall's last cell, over the pictures in config/sleep_well/quilts. */
+/** The editor behind the wall's last cell, over the pictures in config/sleep_well/quilts. */
 class CustomQuiltScreenTest {
     @TempDir(cleanup = CleanupMode.NEVER)
     static Path dir;

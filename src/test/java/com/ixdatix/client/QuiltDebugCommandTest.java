@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J23: the client's /ixdatix wireframe|status|quilt; J24: QuiltWireframe.isEnabled, ClientQuiltCatalog.dropMissing. */
+/** The client's /ixdatix wireframe|status|quilt; QuiltWireframe.isEnabled, ClientQuiltCatalog.dropMissing. */
 class QuiltDebugCommandTest {
     @TempDir
     static Path dir;

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J19's quilt wall: 16 official styles, two saved quilts and the editor cell make 3 pages of 8. */
+/** The quilt wall: 16 official styles, two saved quilts and the editor cell make 3 pages of 8. */
 class QuiltWallTest {
     @TempDir(cleanup = CleanupMode.NEVER)
     static Path dir;

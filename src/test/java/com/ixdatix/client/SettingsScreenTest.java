@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J18, J19's toggles and J21, on a client without Serene Seasons. */
+/** The maid tab, the settings toggles and the unlock toast, on a client without Serene Seasons. */
 class SettingsScreenTest {
     @TempDir(cleanup = CleanupMode.NEVER)
     static Path dir;

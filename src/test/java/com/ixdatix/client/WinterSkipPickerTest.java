@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J19's gear and task picker, on a client with Serene Seasons. */
+/** The gear and task picker, on a client with Serene Seasons. */
 class WinterSkipPickerTest {
     @TempDir(cleanup = CleanupMode.NEVER)
     static Path dir;

@@ -12,7 +12,7 @@ import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J7: /ixdatix nap and every outcome's message. */
+/** /ixdatix nap and every outcome's message. */
 class NapCommandTest {
     private TestWorld world;
 

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J3: a maid burned on a lit campfire runs (or is moved) to a fire-free spot. */
+/** A maid burned on a lit campfire runs (or is moved) to a fire-free spot. */
 class CampfireFleeTest {
     @TempDir
     static Path dir;

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J5 lie-in, J6 idle nap, and LieInHandler's public answers (J24). */
+/** Lie-in, idle nap, and LieInHandler's public answers. */
 class LieInTest {
     @TempDir
     static Path dir;

@@ -10,7 +10,7 @@ import net.minecraft.nbt.CompoundTag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J12: every maid carries her settings, and they survive her NBT save and load. */
+/** Every maid carries her settings, and they survive her NBT save and load. */
 class MaidSettingsTest {
     @Test
     void settingsSurviveSaveAndLoad(@TempDir Path dir) {

@@ -46,25 +46,25 @@ class PacketCodecTest {
     @Test
     void stringsAndChunksAreHeldToTheirLimitsWhenWrittenAndWhenRead() {
         EntityMaid her = w.maid(1, 1);
-        int maid = her.m_19879_();
+        int id = her.m_19879_();
         String longest = "custom:" + "a".repeat(57);
-        CHANNEL.sendToServer(new SaveQuiltStylePacket(maid, longest));
+        CHANNEL.sendToServer(new SaveQuiltStylePacket(id, longest));
         assertEquals(longest, MaidCapabilities.of(her).quiltStyle());
 
         String hash = "ab".repeat(20);
-        for (Object tooLong : List.of(new SaveQuiltStylePacket(maid, longest + "a"),
-                new SaveQuiltBorderPacket(maid, "b".repeat(33)),
-                new SaveSkipTasksPacket(maid, List.of("t".repeat(129))),
+        for (Object tooLong : List.of(new SaveQuiltStylePacket(id, longest + "a"),
+                new SaveQuiltBorderPacket(id, "b".repeat(33)),
+                new SaveSkipTasksPacket(id, List.of("t".repeat(129))),
                 new QuiltCatalogAddPacket(hash, "n".repeat(65), null),
                 new QuiltImageRequestPacket(hash + "c".repeat(25)))) {
             assertThrows(IllegalArgumentException.class, () -> CHANNEL.sendToServer(tooLong), tooLong.getClass().getName());
         }
         assertThrows(IllegalArgumentException.class, () -> CHANNEL.send(PacketDistributor.PLAYER.with(() -> w.owner),
-                new SyncQuiltStylePacket(maid, "solid", "b".repeat(33))));
+                new SyncQuiltStylePacket(id, "solid", "b".repeat(33))));
 
         // What a tampered client writes past a limit is refused when read.
         byte[] style = wire(SaveQuiltStylePacket.class, b -> {
-            b.m_130130_(maid);
+            b.m_130130_(id);
             b.m_130072_(longest + "a", 100);
             b.m_130079_(new CompoundTag());
         });
@@ -77,11 +77,11 @@ class PacketCodecTest {
 
     @Test
     void listCountsClaimedOnTheWireAreCappedAtMaxTasksAndMaxEntries() {
-        int maid = w.maid(-1, 1).m_19879_();
+        int id = w.maid(-1, 1).m_19879_();
         w.owner.setPermissionLevel(2); // the task list is server-wide
-        CHANNEL.sendToServer(new SaveSkipTasksPacket(maid, List.of("farm")));
+        CHANNEL.sendToServer(new SaveSkipTasksPacket(id, List.of("farm")));
         byte[] tasks = wire(SaveSkipTasksPacket.class, b -> {
-            b.m_130130_(maid);
+            b.m_130130_(id);
             b.m_130130_(1_000_000);
             for (int i = 0; i < 512; i++) b.m_130072_(String.format("t%03d", i), 128);
         });

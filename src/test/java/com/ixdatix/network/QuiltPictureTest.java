@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J16 custom pictures and J17 the quilt catalog, through the mod's channel. */
+/** Custom pictures and the quilt catalog, through the mod's channel. */
 class QuiltPictureTest {
     @TempDir
     static Path dir;

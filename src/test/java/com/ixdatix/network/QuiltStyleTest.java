@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J15: quilt style and border packets, their gate, and the sync to clients tracking the maid. */
+/** Quilt style and border packets, their gate, and the sync to clients tracking the maid. */
 class QuiltStyleTest {
     static final String CUSTOM = "custom:" + "0123456789abcdef".repeat(2) + "01234567";
     @TempDir

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import sereneseasons.api.season.Season;
 import sereneseasons.api.season.SeasonHelper;
 
-/** J1, J13, J14: the settings menu and its save packets, on a client with Serene Seasons. */
+/** The settings menu and its save packets, on a client with Serene Seasons. */
 class SettingsMenuTest {
     @TempDir
     static Path dir;
@@ -31,7 +31,7 @@ class SettingsMenuTest {
         w = TestWorld.client(dir, "sereneseasons");
     }
 
-    /** Sends from the client as the given player, as the maid tab and the settings screen do. */
+    /** The id of the maid's current task. */
     static String task(EntityMaid maid) {
         return maid.getTask().getUid().toString();
     }

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J8 sleep effects and J9 wake diagnostics. Lie-ins are off unless a case turns them on. */
+/** Sleep effects and wake diagnostics. Lie-ins are off unless a case turns them on. */
 class SleepEffectsTest {
     @TempDir
     static Path dir;

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J2: a maid stuck in her REST window is moved near her sleep point. */
+/** A maid stuck in her REST window is moved near her sleep point. */
 class SleepFallbackTest {
     @TempDir
     static Path dir;

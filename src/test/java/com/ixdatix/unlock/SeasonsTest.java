@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 import sereneseasons.api.season.Season;
 import sereneseasons.api.season.SeasonHelper;
 
-/** With Serene Seasons: the season unlocks (J11) and winter_sleep (J10). */
+/** With Serene Seasons: the season unlocks and winter_sleep. */
 class SeasonsTest {
     static TestWorld w;
 

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J11 and UnlockRules' public calls, without Serene Seasons. */
+/** Unlocks and UnlockRules' public calls, without Serene Seasons. */
 class UnlocksTest {
     static final List<String> SEASONS = List.of("spring_cherry", "summer_sunflower", "autumn", "winter");
     static TestWorld w;

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 import sereneseasons.api.season.Season;
 import sereneseasons.api.season.SeasonHelper;
 
-/** J4 without Serene Seasons, and the winter-skip rules. */
+/** Winter skip without Serene Seasons, and the winter-skip rules. */
 class WinterSkipRulesTest {
     @Test
     void withoutSereneSeasonsNothingHappens(@TempDir Path dir) {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 import sereneseasons.api.season.Season;
 import sereneseasons.api.season.SeasonHelper;
 
-/** J4 and WinterSkipHandler.shouldSuppressWorkPoint (J24), with Serene Seasons loaded. */
+/** Winter skip and WinterSkipHandler.shouldSuppressWorkPoint, with Serene Seasons loaded. */
 class WinterSkipTest {
     static EntityMaid on(TestWorld world, String task, double x) {
         EntityMaid maid = world.maid(x, 5.5);

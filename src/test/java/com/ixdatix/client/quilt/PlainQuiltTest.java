@@ -16,7 +16,7 @@ import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J22 with -Dixdatix.physicalQuilt=false: the plain grid, laid on the bed frame found from either half. */
+/** The quilt with -Dixdatix.physicalQuilt=false: the plain grid, laid on the bed frame found from either half. */
 class PlainQuiltTest {
     static {
         System.setProperty("ixdatix.physicalQuilt", "false");

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J22, physical path (the default): the frame's events make QuiltRenderer solve and draw a quilt. */
+/** The physical quilt (the default): the frame's events make QuiltRenderer solve and draw a quilt. */
 class QuiltRenderTest {
     @TempDir
     static Path dir;

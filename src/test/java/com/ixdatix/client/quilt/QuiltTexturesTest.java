@@ -10,7 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J20/J22: a custom picture's textures, sizes and previews follow the crop, frame and tiling they were asked with. */
+/** A custom picture's textures, sizes and previews follow the crop, frame and tiling they were asked with. */
 class QuiltTexturesTest {
     private static BufferedImage shown(ResourceLocation id) {
         return Minecraft.m_91087_().m_91097_().image(id);
